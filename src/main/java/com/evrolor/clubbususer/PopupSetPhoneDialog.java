@@ -1,0 +1,62 @@
+package com.evrolor.clubbususer;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.Toast;
+
+/**
+ * One shared instance, as in PopupDialog. Its first context must be a LoginActivity for the
+ * handler call below.
+ */
+public class PopupSetPhoneDialog {
+    Dialog dialog03;
+    Context context;
+    static public PopupSetPhoneDialog popupDialog;
+    static public  PopupSetPhoneDialog getPopupDialog(Context context){
+        if(popupDialog == null){
+            popupDialog = new PopupSetPhoneDialog(context);
+        }
+        return popupDialog;
+    }
+    public PopupSetPhoneDialog(Context context){
+        this.context = context;
+
+        dialog03 = new Dialog(context);       // Dialog 초기화
+        dialog03.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
+        dialog03.setContentView(R.layout.popup_phoneno);
+        dialog03.setCancelable(false);
+    }
+
+    /**
+     * 전화번호 설정
+     */
+    public void setPhoneno(){
+        EditText editphoneno = dialog03.findViewById(R.id.editphoneno);
+
+        View btnphoneset =dialog03.findViewById(R.id.btnphoneset);
+        btnphoneset.setOnClickListener(v -> {
+
+            // Non-digits are stripped, so "123-4567-8901" becomes "12345678901". The field is
+            // overwritten even when the check below rejects the value.
+            Data.phoneNumber = editphoneno.getText().toString().replaceAll("[^0-9]", "").trim();     //전화번호
+            System.out.println("Data.phoneNumber.trim().length() : "+Data.phoneNumber.trim().length());
+
+
+            // Exactly 11 digits are required; phoneNumber2 and the handler message follow only on
+            // success.
+            if(Data.phoneNumber.trim().length() != 11) {
+                Toast.makeText(context, "형식에 맞지않습니다. 다시입력 해주세요", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Data.phoneNumber2 = Util.BinToStr(Data.phoneNumber.getBytes());
+
+            ((LoginActivity)context).handler.sendEmptyMessage(1);
+
+        });
+        dialog03.show();
+    }
+
+}
