@@ -42,7 +42,7 @@ public class DataIO {
         if (sc == null || Restart) {
             try {
                 this.sc = new Socket();
-                InetSocketAddress inetSocketAddress = new InetSocketAddress(Data.sIP, Data.sPort);
+                InetSocketAddress inetSocketAddress = new InetSocketAddress(System.getProperty("clubbus.host", Data.sIP), Data.sPort);
                 this.sc.connect(inetSocketAddress, 60000);
 
                 this.sc.setSoTimeout(5000);

@@ -352,6 +352,7 @@ public class DataParse {
 			}
 			sResult = "";
 		} else {
+			if (io.result == 99) Data.ERROR_COUNT += 1;
 			sResult = new String(sData, 0, sData.length);
 		}
 		Data.isLoding = false;

@@ -447,7 +447,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             e.printStackTrace();
         }
 
-        str11 = "Ver " + Data.VERSION[2] + Data.VERSION[3];
+        str11 = "Ver " + Data.VERSION[1] + Data.VERSION[2] + Data.VERSION[3];
         ((TextView) findViewById(R.id.txtVer)).setText(str11);
         ((TextView) findViewById(R.id.txtVer)).setOnClickListener(click);
         btn_allNoti = (Button) findViewById(R.id.btn_allNoti);

@@ -38,7 +38,7 @@ public class CallDataIO {
 			if(  sc == null || sc.isConnected() == false || isbCReConnect	) {
 				System.out.println("calldata connect:"+CallData.sIP+"/"+CallData.sPort	);
 				sc = new Socket();
-				InetSocketAddress adr = new InetSocketAddress(CallData.sIP, CallData.sPort);
+				InetSocketAddress adr = new InetSocketAddress(System.getProperty("clubbus.host", CallData.sIP), CallData.sPort);
 				// Connecting waits up to 10 seconds; each later read waits up to 5 seconds and
 				// then fails inside receiveData.
 				sc.connect(adr, 10000);

@@ -1,0 +1,24 @@
+package com.evrolor.clubbususer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.evrolor.clubbususer.seed.Func;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeedTest {
+
+    /** J29: the cipher text is Base64 of one SEED block; decryption gives back the padded block. */
+    @Test
+    public void encryptThenDecryptGivesThePaddedText() {
+        String cipher = Func.SetSeedEncrypt("01012345678");
+        assertEquals(24, cipher.length());
+        assertNotEquals(cipher, Func.SetSeedEncrypt("01012345679"));
+        assertEquals("01012345678\0\0\0\0\5", Func.SetSeedDecrypt(cipher));
+        assertEquals("", Func.SetSeedDecrypt(""));
+    }
+}

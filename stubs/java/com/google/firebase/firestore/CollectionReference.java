@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Cloud Firestore (not served), with only the members this app calls: documents
+ * are kept in memory, and set returns a real play-services Task.
+ */
+package com.google.firebase.firestore;
+
+public class CollectionReference {
+    private final FirebaseFirestore firestore;
+    private final String path;
+
+    CollectionReference(FirebaseFirestore firestore, String path) {
+        this.firestore = firestore;
+        this.path = path;
+    }
+
+    public DocumentReference document(String documentPath) {
+        return new DocumentReference(firestore, path + "/" + documentPath);
+    }
+}

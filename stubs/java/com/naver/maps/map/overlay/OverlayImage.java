@@ -1,0 +1,17 @@
+/*
+ * Stand-in for part of the Naver map SDK (not on Maven Central; a renderer), with only the
+ * members this app calls. Nothing is drawn: objects keep what the app sets so a run can read it.
+ */
+package com.naver.maps.map.overlay;
+
+public class OverlayImage {
+    public final int resourceId;
+
+    private OverlayImage(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public static OverlayImage fromResource(int resourceId) {
+        return new OverlayImage(resourceId);
+    }
+}
