@@ -185,6 +185,9 @@ public class ClubServer {
                 if (m == null) {
                     return new Reply(90, service, "미가입 전화번호입니다.");
                 }
+                if (m.has("blocked")) {
+                    return refuse(service, s(m, "blocked"));
+                }
                 return ok(service, "001" + s(m, "id") + COL + s(m, "brCode") + COL + s(m, "brName"));
             }
             case 1100: {
@@ -195,7 +198,11 @@ public class ClubServer {
                 if (member(phone) == null) {
                     JsonObject m = state.getAsJsonObject("newMember").deepCopy();
                     m.addProperty("phone", phone);
-                    m.addProperty("id", "E2" + (1000 + state.getAsJsonArray("members").size()));
+                    int next = 1001;
+                    while (memberById("E2" + next) != null) {
+                        next++;
+                    }
+                    m.addProperty("id", "E2" + next);
                     state.getAsJsonArray("members").add(m);
                 }
                 return ok(service, "");

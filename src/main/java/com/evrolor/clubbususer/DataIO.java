@@ -51,8 +51,10 @@ public class DataIO {
                 System.out.println("connect:2");
             } catch (SocketTimeoutException e) {
                 System.out.println("SocketTimeoutException:" + e);
+                endCon();
                 return 99;
             } catch (Exception e) {
+                endCon();
                 return 99;
             }
         }

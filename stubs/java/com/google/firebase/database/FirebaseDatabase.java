@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -47,43 +48,55 @@ public class FirebaseDatabase {
         return copy(node);
     }
 
-    @SuppressWarnings("unchecked")
+    /** Listeners at or above or under the path hear the change when their value changed. */
     void write(String path, Object value) {
-        synchronized (this) {
-            Object stored = toStored(value);
-            String[] keys = keys(path);
-            if (keys.length == 0) {
-                root.clear();
-                if (stored instanceof Map) {
-                    root.putAll((Map<String, Object>) stored);
-                }
-            } else {
-                Map<String, Object> node = root;
-                for (int i = 0; i < keys.length - 1; i++) {
-                    Object next = node.get(keys[i]);
-                    if (!(next instanceof Map)) {
-                        if (stored == null) {
-                            break;
-                        }
-                        next = new TreeMap<String, Object>();
-                        node.put(keys[i], next);
-                    }
-                    node = (Map<String, Object>) next;
-                }
-                if (stored == null) {
-                    node.remove(keys[keys.length - 1]);
-                } else {
-                    node.put(keys[keys.length - 1], stored);
-                }
-                prune(root);
-            }
-        }
+        List<Map.Entry<String, ValueEventListener>> affected = new ArrayList<>();
+        List<Object> before = new ArrayList<>();
         for (Map.Entry<String, ValueEventListener> entry : snapshotListeners()) {
             String at = entry.getKey();
             if (at.isEmpty() || path.isEmpty() || path.equals(at) || path.startsWith(at + "/") || at.startsWith(path + "/")) {
-                fire(at, entry.getValue());
+                affected.add(entry);
+                before.add(read(at));
             }
         }
+        store(path, value);
+        for (int i = 0; i < affected.size(); i++) {
+            String at = affected.get(i).getKey();
+            if (!Objects.equals(before.get(i), read(at))) {
+                fire(at, affected.get(i).getValue());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized void store(String path, Object value) {
+        Object stored = toStored(value);
+        String[] keys = keys(path);
+        if (keys.length == 0) {
+            root.clear();
+            if (stored instanceof Map) {
+                root.putAll((Map<String, Object>) stored);
+            }
+            return;
+        }
+        Map<String, Object> node = root;
+        for (int i = 0; i < keys.length - 1; i++) {
+            Object next = node.get(keys[i]);
+            if (!(next instanceof Map)) {
+                if (stored == null) {
+                    return;
+                }
+                next = new TreeMap<String, Object>();
+                node.put(keys[i], next);
+            }
+            node = (Map<String, Object>) next;
+        }
+        if (stored == null) {
+            node.remove(keys[keys.length - 1]);
+        } else {
+            node.put(keys[keys.length - 1], stored);
+        }
+        prune(root);
     }
 
     synchronized void listen(String path, ValueEventListener listener) {
