@@ -56,6 +56,7 @@ public class RequestHttpURLConnection {
 		                
 		            // [2-1]. urlConn 설정.
 			       	urlConn.setRequestMethod("POST"); // URL 요청에 대한 메소드 설정 : POST.
+			       	urlConn.setDoOutput(true); // 요청 본문을 보낸다.
 		            urlConn.setRequestProperty("Accept-Charset", "UTF-8"); // Accept-Charset 설정.
 		            urlConn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
 		                
