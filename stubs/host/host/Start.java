@@ -56,7 +56,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        ClubServer.start();
+        WebServer.start();
         screens.mkdirs();
         String phone = System.getProperty("phone", "01012345678");
         Context context = RuntimeEnvironment.getApplication();

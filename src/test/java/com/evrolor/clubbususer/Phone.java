@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.security.Permission;
 
 import host.ClubServer;
+import host.WebServer;
 
 /** Plays the phone for the tests: a fresh app state, the device's answers, and the user's taps. */
 final class Phone {
@@ -44,6 +45,7 @@ final class Phone {
 
     /** Starts the club stand-in with its data file and puts the app's process-wide state back. */
     static ClubServer reset() throws Exception {
+        WebServer.start();
         ClubServer server = ClubServer.start();
         server.reset();
         DataIO.getInstance().endCon();
@@ -60,6 +62,11 @@ final class Phone {
         Data.sPort = 15000;
         Data.arrayBusMap.clear();
         PopupDialog.popupDialog = null;
+        MenuActivity.isMyLoc = true;
+        MenuActivity.isAllCall = true;
+        MenuActivity.buscode = null;
+        MenuActivity.threadCount = 0;
+        Data.JungCount = 0;
         PopupSetPhoneDialog.popupDialog = null;
         Field database = FirebaseDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
@@ -163,6 +170,26 @@ final class Phone {
         });
         idle();
         return value[0];
+    }
+
+    /** Waits up to five seconds for a background job of the app, idling the main thread. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        idle();
+    }
+
+    /** Writes a node as the drivers' side of the in-memory Firebase would. */
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
+    }
+
+    /** The app's clock as yyyyMMddHHmmss, for records the bus side stamps. */
+    static String now(long offsetMillis) {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis() + offsetMillis);
     }
 
     static void idle() {
