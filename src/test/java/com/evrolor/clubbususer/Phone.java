@@ -192,6 +192,16 @@ final class Phone {
         return new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis() + offsetMillis);
     }
 
+    /** Chooses an item of the list in the dialog shown last (framework or AppCompat). */
+    static void chooseItem(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
+                : ((android.app.AlertDialog) dialog).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
     static void idle() {
         ShadowLooper.idleMainLooper();
     }
