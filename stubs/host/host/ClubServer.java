@@ -80,6 +80,11 @@ public class ClubServer {
         return null;
     }
 
+    /** A route's stops as [latitude, longitude, name]; tests and the start may change them. */
+    public synchronized JsonArray routeStops(String code) {
+        return route(code).getAsJsonArray("stops");
+    }
+
     private void accept() {
         while (true) {
             try {

@@ -65,6 +65,9 @@ final class Phone {
         MenuActivity.isMyLoc = true;
         MenuActivity.isAllCall = true;
         MenuActivity.buscode = null;
+        MapNoSunNaver.buscode = null;
+        MapNoSunNaver.naverMap = null;
+        MenuActivity.naverMap = null;
         MenuActivity.threadCount = 0;
         Data.JungCount = 0;
         PopupSetPhoneDialog.popupDialog = null;
