@@ -57,6 +57,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         WebServer.start();
+        CallServer.start();
         screens.mkdirs();
         String phone = System.getProperty("phone", "01012345678");
         Context context = RuntimeEnvironment.getApplication();

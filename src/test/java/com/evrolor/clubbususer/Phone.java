@@ -71,9 +71,12 @@ final class Phone {
         MenuActivity.threadCount = 0;
         Data.JungCount = 0;
         PopupSetPhoneDialog.popupDialog = null;
-        Field database = FirebaseDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
+        Sound._instance = null;
+        for (Class<?> singleton : new Class<?>[]{FirebaseDatabase.class, com.google.firebase.firestore.FirebaseFirestore.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         return server;
     }
 

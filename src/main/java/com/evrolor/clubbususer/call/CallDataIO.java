@@ -85,6 +85,7 @@ public class CallDataIO {
         else
         {
 			try {
+				connect(false);
 				Log.d("TCP", "C: calldata : "+bData[2]+" sending: " + new String(bData,"KSC5601") + "'");
 				CallData.currentLastTime = System.currentTimeMillis();
 				dos.write(bData);

@@ -139,13 +139,13 @@ public class CallDataParse{
 						mapcall.put("count", F[4]);
 						int c = parseCount(F[4]);
 
-						// The index steps by the count value c, and each pass overwrites the same
-						// four keys, so only the last group is kept.
-						for(int i=0; i < c && c <= F.length && 8+(i*c) < F.length; i++) {
-							mapcall.put("sangse", F[5+(i*c)]);
-							mapcall.put("si", F[6+(i*c)]); 
-							mapcall.put("gu", F[7+(i*c)]); 
-							mapcall.put("dong", F[8+(i*c)]); 
+						// Each address takes four fields, and each pass overwrites the same four
+						// keys, so only the last address is kept.
+						for(int i=0; i < c && c <= F.length && 8+(i*4) < F.length; i++) {
+							mapcall.put("sangse", F[5+(i*4)]);
+							mapcall.put("si", F[6+(i*4)]); 
+							mapcall.put("gu", F[7+(i*4)]); 
+							mapcall.put("dong", F[8+(i*4)]); 
 						}
 					}
 					CallRoute.CallMap = mapcall;
