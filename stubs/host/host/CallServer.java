@@ -37,20 +37,7 @@ public class CallServer {
     private CallServer() throws IOException {
         ServerSocket serverSocket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
         reset();
-        Thread acceptor = new Thread(() -> {
-            while (true) {
-                try {
-                    Socket socket = serverSocket.accept();
-                    Thread worker = new Thread(() -> serve(socket), "call-connection");
-                    worker.setDaemon(true);
-                    worker.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "call-server");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        ClubServer.accept(serverSocket, this::serve, "call");
     }
 
     /** Starts the server once per JVM on 127.0.0.1:7761. */

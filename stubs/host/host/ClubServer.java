@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 public class ClubServer {
     public static final int PORT = 15000;
@@ -38,16 +39,13 @@ public class ClubServer {
     private static final String COL = "\u0002";
     private static ClubServer instance;
 
-    private final ServerSocket serverSocket;
     private final Set<Socket> sessions = ConcurrentHashMap.newKeySet();
     private JsonObject state;
 
     private ClubServer() throws IOException {
-        serverSocket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        ServerSocket serverSocket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
         reset();
-        Thread acceptor = new Thread(this::accept, "club-server");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        accept(serverSocket, this::serve, "club");
     }
 
     /** Starts the server once per JVM on 127.0.0.1:15000. */
@@ -85,17 +83,22 @@ public class ClubServer {
         return route(code).getAsJsonArray("stops");
     }
 
-    private void accept() {
-        while (true) {
-            try {
-                Socket socket = serverSocket.accept();
-                Thread worker = new Thread(() -> serve(socket), "club-connection");
-                worker.setDaemon(true);
-                worker.start();
-            } catch (IOException e) {
-                return;
+    /** Serves each connection of the listening socket on a daemon thread of its own. */
+    static void accept(ServerSocket serverSocket, Consumer<Socket> serve, String name) {
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = serverSocket.accept();
+                    Thread worker = new Thread(() -> serve.accept(socket), name + "-connection");
+                    worker.setDaemon(true);
+                    worker.start();
+                } catch (IOException e) {
+                    return;
+                }
             }
-        }
+        }, name + "-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     private void serve(Socket socket) {

@@ -100,17 +100,6 @@ public class MapScreensTest {
         assertEquals("javascript:Draw_Point('O\\'Neil\\\\Gate',null,126.9816)", lastScript(map));
     }
 
-    private static Map<String, Object> bus(boolean on) {
-        Map<String, Object> bus = new HashMap<>();
-        bus.put("busno", "서울70사1234");
-        bus.put("buscode", "1001");
-        bus.put("x", "37.4980");
-        bus.put("y", "127.0277");
-        bus.put("isBusOn", on);
-        bus.put("isFullOn", false);
-        return bus;
-    }
-
     /** J26: route buttons draw path and stops, buses show, "승차" and "충전" write their requests, the call button writes Rider. */
     @Test
     public void routeMap() {
@@ -125,7 +114,7 @@ public class MapScreensTest {
         assertSame(MapNoSunNaver.naverMap, map.path.getMap());
         assertEquals(3, map.marker.size());
 
-        Phone.write("BusRider/B1", bus(true));
+        Phone.write("BusRider/B1", Phone.bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
         assertEquals(1, map.markerBus.size());
         Marker bus = map.markerBus.get(0);
         assertEquals("운행중", bus.getSubCaptionText());
@@ -156,7 +145,7 @@ public class MapScreensTest {
         signIn();
         MapNoSunNaver map = Robolectric.buildActivity(MapNoSunNaver.class).setup().get();
         Phone.idle();
-        Phone.write("BusRider/B1", bus(true));
+        Phone.write("BusRider/B1", Phone.bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
         map.markerBus.get(0).performClick();
         Phone.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("쿠폰이 부족합니다.", ShadowToast.getTextOfLatestToast());

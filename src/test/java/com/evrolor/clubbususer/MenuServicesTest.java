@@ -55,9 +55,8 @@ public class MenuServicesTest {
     }
 
     private void openMenu(String phone) throws Exception {
-        controller = Phone.signIn(phone, null);
+        controller = Phone.openMenu(phone);
         menu = controller.get();
-        Phone.await(() -> Data.IS_REAL_USER);
     }
 
     private String text(int id) {
@@ -252,13 +251,7 @@ public class MenuServicesTest {
         menu.findViewById(R.id.btn_calllist).performClick();
         assertEquals("준비중입니다.", ShadowToast.getTextOfLatestToast());
 
-        Map<String, Object> bus = new HashMap<>();
-        bus.put("busno", "서울70사1234");
-        bus.put("buscode", "1001");
-        bus.put("x", "37.4980");
-        bus.put("y", "127.0277");
-        bus.put("isBusOn", true);
-        bus.put("isFullOn", false);
+        Map<String, Object> bus = Phone.bus("서울70사1234", "1001", 37.4980, 127.0277, true, false);
         Phone.write("BusRider/B1", bus);
         Marker marker = menu.markerBus.get(0);
         marker.performClick();

@@ -55,9 +55,8 @@ public class MenuTest {
     }
 
     private void openMenu() throws Exception {
-        controller = Phone.signIn(Phone.MEMBER, null);
+        controller = Phone.openMenu(Phone.MEMBER);
         menu = controller.get();
-        Phone.await(() -> Data.IS_REAL_USER);
     }
 
     private String spoken() {
@@ -66,17 +65,6 @@ public class MenuTest {
 
     private String text(int id) {
         return ((TextView) menu.findViewById(id)).getText().toString();
-    }
-
-    private static Map<String, Object> bus(String busno, String route, double x, double y, boolean on, boolean full) {
-        Map<String, Object> bus = new HashMap<>();
-        bus.put("busno", busno);
-        bus.put("buscode", route);
-        bus.put("x", String.valueOf(x));
-        bus.put("y", String.valueOf(y));
-        bus.put("isBusOn", on);
-        bus.put("isFullOn", full);
-        return bus;
     }
 
     private Marker busMarker(String key) {
@@ -147,9 +135,9 @@ public class MenuTest {
     @Test
     public void liveBusesShowAsMarkers() throws Exception {
         openMenu();
-        Phone.write("BusRider/B1", bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
-        Phone.write("BusRider/B2", bus("서울70사5678", "1001", 37.5045, 127.0490, true, true));
-        Phone.write("BusRider/B3", bus("서울70사9012", "1002", 37.4765, 126.9816, false, false));
+        Phone.write("BusRider/B1", Phone.bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
+        Phone.write("BusRider/B2", Phone.bus("서울70사5678", "1001", 37.5045, 127.0490, true, true));
+        Phone.write("BusRider/B3", Phone.bus("서울70사9012", "1002", 37.4765, 126.9816, false, false));
         assertEquals(3, menu.markerBus.size());
         assertEquals("서울70사1234", busMarker("B1").getCaptionText());
         assertEquals("운행중", busMarker("B1").getSubCaptionText());
@@ -185,7 +173,7 @@ public class MenuTest {
         assertEquals("호출\n하기", text(R.id.btn_istake));
         assertEquals(Boolean.FALSE, ((Map<?, ?>) Phone.firebase("Rider/E21001")).get("isTakeOn"));
 
-        Phone.write("BusRider/B1", bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
+        Phone.write("BusRider/B1", Phone.bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
         busMarker("B1").performClick();
         Phone.press(AlertDialog.BUTTON_POSITIVE);
         Map<?, ?> call = (Map<?, ?>) Phone.firebase("RiderCallBus/B1");
@@ -227,8 +215,8 @@ public class MenuTest {
     @Test
     public void requestByBusNumber() throws Exception {
         openMenu();
-        Phone.write("BusRider/B1", bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
-        Phone.write("BusRider/B3", bus("서울70사9012", "1002", 37.4765, 126.9816, false, false));
+        Phone.write("BusRider/B1", Phone.bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
+        Phone.write("BusRider/B3", Phone.bus("서울70사9012", "1002", 37.4765, 126.9816, false, false));
         requestByNumber("1234");
         Map<?, ?> request = (Map<?, ?>) Phone.firebase("RiderChargeAdd/B1");
         assertEquals("E21001", request.get("id"));

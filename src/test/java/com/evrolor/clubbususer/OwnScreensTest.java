@@ -47,9 +47,8 @@ public class OwnScreensTest {
     @Before
     public void setUp() throws Exception {
         server = Phone.reset();
-        controller = Phone.signIn(Phone.MEMBER, null);
+        controller = Phone.openMenu(Phone.MEMBER);
         menu = controller.get();
-        Phone.await(() -> Data.IS_REAL_USER);
     }
 
     @After
@@ -70,21 +69,10 @@ public class OwnScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Map<String, Object> bus(double x, double y) {
-        Map<String, Object> bus = new HashMap<>();
-        bus.put("busno", "서울70사1234");
-        bus.put("buscode", "1001");
-        bus.put("x", String.valueOf(x));
-        bus.put("y", String.valueOf(y));
-        bus.put("isBusOn", true);
-        bus.put("isFullOn", false);
-        return bus;
-    }
-
     /** J9: the scanner's "key/busName" writes RiderChargeAdd/{key} and confirms; no result closes the screen. */
     @Test
     public void qrPassRequestsTheBus() {
-        Phone.write("BusRider/B1", bus(37.4980, 127.0277));
+        Phone.write("BusRider/B1", Phone.bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
         ScanQR scan = open(R.id.btnQr, ScanQR.class);
         ShadowActivity.IntentForResult scanner = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());

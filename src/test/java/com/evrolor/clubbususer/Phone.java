@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.security.Permission;
 
 import host.ClubServer;
@@ -140,6 +142,13 @@ final class Phone {
         return menu;
     }
 
+    /** Signs a member in and waits until the menu has loaded the member's info. */
+    static ActivityController<MenuActivity> openMenu(String number) throws Exception {
+        ActivityController<MenuActivity> menu = signIn(number, null);
+        await(() -> Data.IS_REAL_USER);
+        return menu;
+    }
+
     static void stop(ActivityController<MenuActivity> menu) {
         menu.get().isThread = false;
     }
@@ -191,6 +200,18 @@ final class Phone {
     static void write(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
         idle();
+    }
+
+    /** A BusRider record as the drivers' app writes it. */
+    static Map<String, Object> bus(String busno, String route, double x, double y, boolean on, boolean full) {
+        Map<String, Object> bus = new HashMap<>();
+        bus.put("busno", busno);
+        bus.put("buscode", route);
+        bus.put("x", String.valueOf(x));
+        bus.put("y", String.valueOf(y));
+        bus.put("isBusOn", on);
+        bus.put("isFullOn", full);
+        return bus;
     }
 
     /** The app's clock as yyyyMMddHHmmss, for records the bus side stamps. */
