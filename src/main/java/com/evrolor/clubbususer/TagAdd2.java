@@ -6,8 +6,8 @@ import java.io.Serializable;
 
 /**
  * A pass or charge request written to RiderChargeAdd/{bus} and RiderCallBus/{bus}: the fields of
- * TagAdd, the result code the rider's side decided ("2" when no free ride applies), whether the
- * rider is a member ("1") or not ("0"), and the balance left.
+ * TagAdd, the result code the rider's side decided ("1" a free ride, "2" none), the kind of
+ * member ("1" regular, "2" public, "0" none), and the balance left.
  */
 @IgnoreExtraProperties
 public class TagAdd2 implements Serializable {
