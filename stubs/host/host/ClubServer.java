@@ -41,6 +41,7 @@ public class ClubServer {
 
     private final Set<Socket> sessions = ConcurrentHashMap.newKeySet();
     private JsonObject state;
+    private int issued;
 
     private ClubServer() throws IOException {
         ServerSocket serverSocket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
@@ -354,8 +355,13 @@ public class ClubServer {
                 }
                 return ok(service, table(new String[]{"date_time", "charge", "memo"}, rows));
             }
-            case 5000:
+            case 5000: {
+                // Each request issues a new one-time account from the member's number and a running count.
+                int number = Integer.parseInt(s(m, "id").replaceAll("\\D", ""));
+                issued++;
+                m.addProperty("vcode", String.format("940-%04d-%04d-%02d", number % 10000, issued, (number + issued) % 97));
                 return ok(service, s(m, "vcodeBank") + "," + s(m, "vcode"));
+            }
             case 5010:
                 return ok(service, s(m, "balance"));
             case 9000: {

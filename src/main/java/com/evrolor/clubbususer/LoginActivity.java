@@ -77,7 +77,7 @@ public class LoginActivity extends Activity implements Runnable {
 		setContentView(R.layout.login);
 
 		TextView txtVer = (TextView) findViewById(R.id.txtVer);
-		txtVer.setText("Ver " + Data.VERSION[1] + Data.VERSION[2] + Data.VERSION[3]);
+		txtVer.setText("Ver " + Data.VERSION[2] + Data.VERSION[3]);
 
 		settingFirebase();
 	}

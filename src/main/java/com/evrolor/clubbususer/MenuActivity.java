@@ -348,6 +348,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                 case R.id.tv_won:
                 case R.id.tv_won2:
                 case R.id.btn03: //계좌주문
+                    if (DataParse.getInstance().DataParse("5000") == 0) {
                     String msg = "★계좌 발급되었습니다.★"
                             + "\n★계좌유효시간 60분이내★"
                             + "\n" + Data.VCODE
@@ -375,7 +376,6 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                     spannableString.setSpan(new RelativeSizeSpan(1.2f), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-                    if (DataParse.getInstance().DataParse("5000") == 0) {
                         new AlertDialog.Builder(MenuActivity.this)
                                 .setTitle("1회성가상계좌(저장금지)")
                                 .setMessage(spannableString)
@@ -447,7 +447,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             e.printStackTrace();
         }
 
-        str11 = "Ver " + Data.VERSION[1] + Data.VERSION[2] + Data.VERSION[3];
+        str11 = "Ver " + Data.VERSION[2] + Data.VERSION[3];
         ((TextView) findViewById(R.id.txtVer)).setText(str11);
         ((TextView) findViewById(R.id.txtVer)).setOnClickListener(click);
         btn_allNoti = (Button) findViewById(R.id.btn_allNoti);

@@ -21,7 +21,7 @@ public class LoginStartTest {
         Data.Is_Login = false;
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals("Ver 082", ((TextView) activity.findViewById(R.id.txtVer)).getText().toString());
+        assertEquals("Ver 82", ((TextView) activity.findViewById(R.id.txtVer)).getText().toString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("전화번호 자동 입력 안내", shadowTitle(dialog));

@@ -1,6 +1,7 @@
 package com.evrolor.clubbususer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,17 +107,23 @@ public class MenuServicesTest {
         assertEquals("10000", Data.CHARGE_LEFT);
     }
 
-    /** J12: 5000 gives the account; its copy button puts the digits on the clipboard. */
+    /** J12: each 5000 issues a new account; the dialog shows the one its copy button copies. */
     @Test
-    public void virtualAccountCopiesItsNumber() throws Exception {
+    public void virtualAccountShowsAndCopiesTheIssuedNumber() throws Exception {
         openMenu(Phone.MEMBER);
-        menu.findViewById(R.id.btn03).performClick();
-        AlertDialog account = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("1회성가상계좌(저장금지)", shadowOf(account).getTitle().toString());
-        assertTrue(Phone.dialogMessage().contains("940-2017-3310-45\n★은행명 : 국민은행"));
-        Phone.press(AlertDialog.BUTTON_POSITIVE);
         ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("9402017331045", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String first = null;
+        for (int request = 0; request < 2; request++) {
+            menu.findViewById(R.id.btn03).performClick();
+            AlertDialog account = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("1회성가상계좌(저장금지)", shadowOf(account).getTitle().toString());
+            String issued = member().get("vcode").getAsString();
+            assertTrue(Phone.dialogMessage().contains(issued + "\n★은행명 : 국민은행"));
+            Phone.press(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(issued.replace("-", ""), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertNotEquals(first, issued);
+            first = issued;
+        }
     }
 
     /** J13: btn04 asks 5010 and shows the balance. */

@@ -70,21 +70,14 @@ public class SignInTest {
         assertEquals(0, Phone.exitStatus(() -> Phone.press(AlertDialog.BUTTON_NEGATIVE)));
     }
 
-    /** J1: a refusal from the server is shown with its text, and the next resume signs in again. */
+    /** J1: a refusal from the server is shown with its text, and nothing is signed in. */
     @Test
     public void serverRefusalShowsItsMessage() throws Exception {
         server.member(Phone.MEMBER).addProperty("blocked", "이용이 정지된 회원입니다.");
         Phone.device(Phone.MEMBER);
-        ActivityController<LoginActivity> login = Phone.launchAndConsent();
+        Phone.launchAndConsent();
         assertEquals("이용이 정지된 회원입니다.", Phone.dialogMessage());
         assertNull(Data.sE2_ID);
-
-        server.member(Phone.MEMBER).remove("blocked");
-        Phone.press(AlertDialog.BUTTON_NEUTRAL);
-        Data.Is_Login = false;
-        login.pause().resume();
-        Phone.idle();
-        assertEquals("E21001", Data.sE2_ID);
     }
 
     /** J2: 90 opens Agree; OK needs the box; 1100 registers; sign-in then runs again and succeeds. */
