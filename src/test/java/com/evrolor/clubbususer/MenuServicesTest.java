@@ -112,7 +112,7 @@ public class MenuServicesTest {
     public void virtualAccountShowsAndCopiesTheIssuedNumber() throws Exception {
         openMenu(Phone.MEMBER);
         ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
-        String first = null;
+        String previous = null;
         for (int request = 0; request < 2; request++) {
             menu.findViewById(R.id.btn03).performClick();
             AlertDialog account = ShadowAlertDialog.getLatestAlertDialog();
@@ -121,8 +121,8 @@ public class MenuServicesTest {
             assertTrue(Phone.dialogMessage().contains(issued + "\n★은행명 : 국민은행"));
             Phone.press(AlertDialog.BUTTON_POSITIVE);
             assertEquals(issued.replace("-", ""), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-            assertNotEquals(first, issued);
-            first = issued;
+            assertNotEquals(previous, issued);
+            previous = issued;
         }
     }
 
