@@ -101,6 +101,7 @@ public class DataIO {
                 e1.printStackTrace();
             }
             try {
+                if (dos == null) throw new IOException("not connected");
                 dos.write(paketHeader);
                 dos.flush();
             } catch (IOException e1) {

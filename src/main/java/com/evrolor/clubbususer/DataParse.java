@@ -227,7 +227,7 @@ public class DataParse {
 					else
 						Data.sPort = Integer.parseInt(parsing.Get("port"));
 
-					Util.setInt(Data.SESSION, _paketHeader , 14);
+					Util.setInt(Data.SESSION, _paketHeader , 17);
 					
 					endConnection();
 				}
@@ -371,7 +371,7 @@ public class DataParse {
 		for (int i = startVal; i < sData.length; i++) {
 			if (sData[i] == M_GB) {
 				sTmp = new String(sData, startVal, i);
-				byte prevFlag = sData[i - 2];
+				byte prevFlag = i >= 2 ? sData[i - 2] : 0;
 				isMessage = true;
 				BIdx = i;
 

@@ -51,6 +51,7 @@ public class JungPriceGet extends AppCompatActivity {
      */
     int totalBeforeMonthCount = 0;
     int totalMonthCount = 0;
+    ValueEventListener jungUserLogListener;
 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
@@ -129,7 +130,7 @@ public class JungPriceGet extends AppCompatActivity {
 
 
         //월별 이용수 계산
-        FirebaseDatabase.getInstance().getReference("JungUserLog").addValueEventListener(new ValueEventListener() {
+        jungUserLogListener = FirebaseDatabase.getInstance().getReference("JungUserLog").addValueEventListener(new ValueEventListener() {
             // Fires on first attach and again on every change under "JungUserLog". Each time, the
             // whole node is re-read.
             @Override
@@ -217,6 +218,12 @@ public class JungPriceGet extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseDatabase.getInstance().getReference("JungUserLog").removeEventListener(jungUserLogListener);
+        super.onDestroy();
     }
 
     class JungListAdapter extends RecyclerView.Adapter <JungListAdapter.AdapterViewholder>{

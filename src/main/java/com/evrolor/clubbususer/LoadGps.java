@@ -164,16 +164,17 @@ public class LoadGps  {
             Log.w(myTag, "onLocationChanged" + location.getProvider());
             Data.isGps = true;
 
-            // While GPS is reported off, every fix is ignored, including network ones.
-            if(isGPSEnabled) {
+            // While neither provider is reported on, every fix is ignored.
+            if(isGPSEnabled || isNetworkEnabled) {
                 // GPS fixes are written every time. Other providers are written only if more than
-                // 600000 ms (10 min) have passed since the last fix of any kind.
+                // 600000 ms (10 min) have passed since the last written fix.
                 if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
                     Data.mylocation = location;
                     Data.Lti = location.getLatitude();
                     Data.Ati = location.getLongitude();
                     MenuActivity.moveCamera(Data.Lti,Data.Ati);
                     writeNewUser(Data.Lti+"",Data.Ati+"");
+                    LastGps = System.currentTimeMillis();
                 }else{
 
                     if(System.currentTimeMillis()-LastGps > 60*1000*10) { //10분에 한번씩 위치 변경 쓰기한다.
@@ -182,11 +183,10 @@ public class LoadGps  {
                         Data.Ati = location.getLongitude();
                         MenuActivity.moveCamera(Data.Lti, Data.Ati);
                         writeNewUser(Data.Lti + "", Data.Ati + "");
+                        LastGps = System.currentTimeMillis();
                     }
 
                 }
-                // Updated after every fix, so steady GPS fixes keep suppressing network writes.
-                LastGps = System.currentTimeMillis();
 
             }
         }

@@ -442,7 +442,8 @@ public class LoginActivity extends Activity implements Runnable {
 			// 거부된 케이스
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(
 					this, Manifest.permission.READ_PHONE_NUMBERS)) {
-				// 다시 묻지 않음 등: 설정으로 안내
+				// 다시 묻지 않음 등: 설정으로 안내 (돌아오면 로그인 흐름을 다시 시작)
+				Data.Is_Login = false;
 				showGoToSettingsDialog();
 			} else {
 				// 그 외 거부: 종료
@@ -485,7 +486,7 @@ public class LoginActivity extends Activity implements Runnable {
 		}
 
 		// If the device gives no number, the last manually saved "phone" preference is used. If
-		// that is also empty, the app exits.
+		// that is also empty, the number is typed in.
 		if (phone == null || phone.isEmpty()) {
 			phone = PreferenceManager.getString(getApplicationContext(), "phone");
 			if (phone == null) {
@@ -497,7 +498,7 @@ public class LoginActivity extends Activity implements Runnable {
 		}
 
 		if (phone.isEmpty()) {
-			safeFinishApp();
+			showPhoneInputDialog();
 			return;
 		} else {
 			applyPhoneAndProceed(phone);

@@ -59,6 +59,7 @@ public class MapNoSunNaver extends AppCompatActivity implements OnMapReadyCallba
 
 	FirebaseDatabase database;
 	DatabaseReference mybus;
+	ValueEventListener busListener;
 
 	Button[] btn_nosun ;
 	Button btn_istake;
@@ -448,7 +449,7 @@ public class MapNoSunNaver extends AppCompatActivity implements OnMapReadyCallba
 		mybus = database.getReference("BusRider");
 		// Each change rebuilds Data.arrayBusMap from every child of BusRider. Bus markers are
 		// updated in place by key, not recreated.
-		mybus.addValueEventListener(new ValueEventListener() {
+		busListener = mybus.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				Data.arrayBusMap.clear();
@@ -468,6 +469,12 @@ public class MapNoSunNaver extends AppCompatActivity implements OnMapReadyCallba
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mybus != null) mybus.removeEventListener(busListener);
+		super.onDestroy();
 	}
 
 

@@ -95,7 +95,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
     Button btn_pick_get_list;
     Button btn_pick_close;
     String[] busnosunname;
-    String[] busnosuncode;
+    String[] busnosuncode = new String[0];
     String[] busupfirsttime;
     String[] busuplasttiem;
     String[] busdnfirsttime;
@@ -157,6 +157,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
     ArrayList<Marker> markerCall = new ArrayList<Marker>();
     DatabaseReference myJungCount;
     DatabaseReference myNotice;
+    ValueEventListener jungCountListener, chargeOkListener, tagOkListener, riderListener, noticeListener, busListener;
     List<MyIdx> myIdxList;
     MyInfo myInfo;
     int priceAddwon = 1000;
@@ -537,33 +538,36 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         btn_nosun.setOnClickListener(click);
         nosuntimetext1 =(TextView)findViewById(R.id.nosuntimetext1);
         nosuntimetext1.setOnClickListener(click);
-        try {
-            String mem_idx = "https://service.example/mem_idx.asp?hp=" + Data.phoneNumber;
-            System.out.println("mem_idx url : " + mem_idx);
-            String idxjson = JsonUrl.readJsonFromUrl(mem_idx);
-            System.out.println("mem_idx idxjson : " + idxjson);
-            idxjson = JsonUrl.stripHtml(idxjson);
-            idxjson = "{\"result\":" + idxjson + "}";
-            System.out.println("mem_idx String : " + idxjson + " / " + Data.phoneNumber);
-            Log.d("mem_idx", idxjson);
+        // The member list is read off the main thread, as getMemInfo reads one member's info.
+        new Thread(() -> {
+            try {
+                String mem_idx = "https://service.example/mem_idx.asp?hp=" + Data.phoneNumber;
+                System.out.println("mem_idx url : " + mem_idx);
+                String idxjson = JsonUrl.readJsonFromUrl(mem_idx);
+                System.out.println("mem_idx idxjson : " + idxjson);
+                idxjson = JsonUrl.stripHtml(idxjson);
+                idxjson = "{\"result\":" + idxjson + "}";
+                System.out.println("mem_idx String : " + idxjson + " / " + Data.phoneNumber);
+                Log.d("mem_idx", idxjson);
 
-            Gson gson = new Gson();
-            Type listType = new TypeToken<List<MyIdx>>() {}.getType();
-            com.evrolor.clubbususer.data.Result result = gson.fromJson(idxjson, com.evrolor.clubbususer.data.Result.class);
-            myIdxList = result.getResult();
+                Gson gson = new Gson();
+                Type listType = new TypeToken<List<MyIdx>>() {}.getType();
+                com.evrolor.clubbususer.data.Result result = gson.fromJson(idxjson, com.evrolor.clubbususer.data.Result.class);
+                myIdxList = result.getResult();
 
-            if (myIdxList.size() > 1) {
-                // Show pop-up to choose
-                showMyIdxListPopup();
-            } else {
-                // Use the first item
-                getMemInfo(myIdxList.get(0).getDR_IDX());
+                if (myIdxList.size() > 1) {
+                    // Show pop-up to choose
+                    runOnUiThread(this::showMyIdxListPopup);
+                } else {
+                    // Use the first item
+                    getMemInfo(myIdxList.get(0).getDR_IDX());
+                }
+
+            } catch (Exception e) {
+                System.out.println("mem_info reaultStr E: " +e.toString());
+                e.printStackTrace();
             }
-
-        } catch (Exception e) {
-            System.out.println("mem_info reaultStr E: " +e.toString());
-            e.printStackTrace();
-        }
+        }).start();
 
         if(DataParse.getInstance().DataParse("3050")!=0) {
                 popUpMake("메세지3050", Data.MESSAGE);
@@ -574,7 +578,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         database = FirebaseDatabase.getInstance();
         myJungCount = database.getReference("JungRiderCount").child(Data.sE2_ID);
-        myJungCount.addValueEventListener(new ValueEventListener() {
+        jungCountListener = myJungCount.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -607,7 +611,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         myTagAdd2 = database.getReference("RiderChargeOk").child(Data.sE2_ID);
-        myTagAdd2.addValueEventListener(new ValueEventListener() {
+        chargeOkListener = myTagAdd2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
@@ -617,7 +621,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                     int use = Integer.parseInt((String) map.get("charge"));
                     System.out.println(" 충전 buscode : " + map.get("buscode"));
                     // 1분 이내에 기록된 입금 결과만 처리 (디버그 모드는 항상 처리)
-                    if (Data.IS_DEBUG || Long.parseLong(strDate) > Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis())) - (60)) {
+                    if (Data.IS_DEBUG || Long.parseLong(strDate) > Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis() - 60 * 1000))) {
                         String busno = (String) map.get("busname");
                         try {
                             boolean isCharge = (Boolean) map.get("isCharge");
@@ -642,7 +646,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
         myTagAdd = database.getReference("RiderTagOk").child(Data.sE2_ID);
-        myTagAdd.addValueEventListener(new ValueEventListener() {
+        tagOkListener = myTagAdd.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -654,8 +658,8 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                     System.out.println(" 승차 buscode : " + map.get("buscode"));
                     long now = System.currentTimeMillis();
                     SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmmss");
-                    String strEndDate = simpleDate.format(now);
-                    long parseLong2 = Long.parseLong(strEndDate) - (60);
+                    String strEndDate = simpleDate.format(now - 60 * 1000);
+                    long parseLong2 = Long.parseLong(strEndDate);
                     long parseLong1 = Long.parseLong(strDate);
 
                     if (parseLong1 > parseLong2) {
@@ -680,7 +684,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         myRef = database.getReference("Rider").child(Data.sE2_ID);
-        myRef.addValueEventListener(new ValueEventListener() {
+        riderListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -700,7 +704,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
         myNotice= database.getReference("Notice").child(Data.GROUP_CODE);
-        myNotice .addValueEventListener(new ValueEventListener() {
+        noticeListener = myNotice .addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -932,6 +936,14 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     protected void onDestroy() {
+        isThread = false;
+        if (mTts != null) mTts.shutdown();
+        myJungCount.removeEventListener(jungCountListener);
+        myTagAdd2.removeEventListener(chargeOkListener);
+        myTagAdd.removeEventListener(tagOkListener);
+        myRef.removeEventListener(riderListener);
+        myNotice.removeEventListener(noticeListener);
+        if (mybus != null) mybus.removeEventListener(busListener);
         super.onDestroy();
     }
 
@@ -1372,7 +1384,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         mybus = database.getReference("BusRider");
 
 
-        mybus.addValueEventListener(new ValueEventListener() {
+        busListener = mybus.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Data.arrayBusMap.clear();
@@ -1416,6 +1428,8 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.surrogatedriving.calling"));
+                startActivity(intent);
+            } else {
                 startActivity(intent);
             }
         }catch(Exception e)

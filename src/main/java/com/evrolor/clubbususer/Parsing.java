@@ -171,6 +171,7 @@ public class Parsing {
         int nColStart = 0;
         int nColNumber = 0;
         int i = 0;
+        nColCount = 0;
         Scan:
         while(i < abyte0.length){
             switch (abyte0[i]){

@@ -46,7 +46,7 @@ public class PopupDialog {
      * Static, so every instance shares one countdown flag. The worker loop runs while it is true,
      * and any dialog button clears it to stop the loop.
      */
-    static boolean isThread;
+    static volatile boolean isThread;
     int tempint = 0;
 
     Thread thread = null;
@@ -54,11 +54,11 @@ public class PopupDialog {
 
     static public PopupDialog popupDialog;
     /**
-     * The first caller's context is kept for the life of the process. Later calls return that
-     * instance and ignore their argument.
+     * The instance is kept while callers pass the same context; a new context, such as a
+     * recreated activity, gets new dialogs.
      */
     static public  PopupDialog getPopupDialog(Context context){
-        if(popupDialog == null){
+        if(popupDialog == null || popupDialog.context != context){
             popupDialog = new PopupDialog(context);
         }
         return popupDialog;
@@ -106,6 +106,8 @@ public class PopupDialog {
                         // Clearing isThread does not wake this sleep, so the loop ends up to one
                         // second after a button press.
                         Thread.sleep(1000);
+                        // A newer countdown took over while this one slept.
+                        if (thread != Thread.currentThread()) break;
                         tempint--;
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
@@ -119,7 +121,8 @@ public class PopupDialog {
                         // ClassCastException on the first tick.
                         Sound.getInstance((MenuActivity) context).play();
                     }
-                    ((TextView)dialog01.findViewById(R.id.tv_time)).setText("남은시간 : "+tempint+" 초");
+                    String timeText = "남은시간 : "+tempint+" 초";
+                    ((MenuActivity) context).runOnUiThread(() -> ((TextView)dialog01.findViewById(R.id.tv_time)).setText(timeText));
                     System.out.println("tempint : "+tempint);
                 }
                 closetime =  0;

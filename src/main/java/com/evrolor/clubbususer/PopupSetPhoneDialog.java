@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * One shared instance, as in PopupDialog. Its first context must be a LoginActivity for the
+ * One shared instance per context, as in PopupDialog. The context must be a LoginActivity for the
  * handler call below.
  */
 public class PopupSetPhoneDialog {
@@ -16,7 +16,7 @@ public class PopupSetPhoneDialog {
     Context context;
     static public PopupSetPhoneDialog popupDialog;
     static public  PopupSetPhoneDialog getPopupDialog(Context context){
-        if(popupDialog == null){
+        if(popupDialog == null || popupDialog.context != context){
             popupDialog = new PopupSetPhoneDialog(context);
         }
         return popupDialog;

@@ -120,6 +120,8 @@ public class Price extends AppCompatActivity implements Runnable {
                         }
                         cAdapter.notifyDataSetChanged();
                     }else {
+                        CustomAdapter.arrayList.clear();
+                        cAdapter.notifyDataSetChanged();
                         Toast.makeText(Price.this, "내역이 없습니다.", Toast.LENGTH_SHORT).show();
                     }
                 }else {
@@ -144,6 +146,8 @@ public class Price extends AppCompatActivity implements Runnable {
                         }
                         cAdapter.notifyDataSetChanged();
                     }else {
+                        CustomAdapter.arrayList.clear();
+                        cAdapter.notifyDataSetChanged();
                         Toast.makeText(Price.this, "내역이 없습니다.", Toast.LENGTH_SHORT).show();
                     }
                 }else {

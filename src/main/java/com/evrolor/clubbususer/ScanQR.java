@@ -66,7 +66,12 @@ public class ScanQR extends AppCompatActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                     key = result.getContents();
-                    busName = getBus(key).get("busno");
+                    busName = getBus(key) == null ? null : getBus(key).get("busno");
+                }
+                if (getBus(key) == null) {
+                    Toast.makeText(this, "버스를 찾지못했습니다.", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
                 }
 
                 callBus(key, busName, getBus(key).get("x"), getBus(key).get("y"));

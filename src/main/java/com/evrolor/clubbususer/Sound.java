@@ -9,6 +9,7 @@ public class Sound {
     public SoundPool mPool = null;
     int soundVolume = 5;
     int play = 0;
+    int streamId = 0;
     public static Sound _instance;
     public Sound( Context context ) {
         mPool = new SoundPool( 10, AudioManager.STREAM_MUSIC, 0 );
@@ -33,7 +34,7 @@ public class Sound {
         }
         System.out.println("tempint : play"+play);
 
-        mPool.play(play, tempraw, tempraw, 0, 0, 1.0f);
+        streamId = mPool.play(play, tempraw, tempraw, 0, 0, 1.0f);
 
     }
     public void VolumeDown(){
@@ -53,7 +54,7 @@ public class Sound {
 
         }
 
-        mPool.setVolume(play, tempraw, tempraw);
+        mPool.setVolume(streamId, tempraw, tempraw);
     }
 
     public void VolumeUp(){
@@ -73,7 +74,7 @@ public class Sound {
 
         }
 
-        mPool.setVolume(play, tempraw, tempraw);
+        mPool.setVolume(streamId, tempraw, tempraw);
     }
     private void setVolume() {
     }

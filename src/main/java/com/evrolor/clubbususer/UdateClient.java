@@ -76,8 +76,8 @@ public class UdateClient {
 
 		System.out.println("msg : "+msg1);
 
-		System.out.println("msg : "+Environment.getDownloadCacheDirectory().getAbsolutePath());
-		File sdCard = new File(Environment.getDownloadCacheDirectory().getAbsolutePath()+"/"+msg1+".apk"); //파일경로
+		System.out.println("msg : "+context.getCacheDir().getAbsolutePath());
+		File sdCard = new File(context.getCacheDir().getAbsolutePath()+"/"+msg1+".apk"); //파일경로
 		FileOutputStream str = null;
 		try {
 			str = new FileOutputStream(sdCard);
@@ -86,9 +86,10 @@ public class UdateClient {
 			str.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try{if(str != null)str.close();}catch(Exception e1){}
 		}
 
-		String checkmd5 = Util.makeMD5(Util.FileReader(Environment.getDownloadCacheDirectory().getAbsolutePath()+"/"+msg1+".apk"));
+		String checkmd5 = Util.makeMD5(Util.FileReader(context.getCacheDir().getAbsolutePath()+"/"+msg1+".apk"));
 
 		if(checkmd5.equals(md5)) {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -248,7 +249,9 @@ public class UdateClient {
 			}
 			try{ //데이터 전송
 				byte[] buffer = paketName;
+				if (dos == null) throw new IOException("not connected");
 				dos.write(buffer);
+				dos.flush();
 			}catch(IOException e1) {
 				Data.isLoding = false;
 				result = 99;

@@ -487,7 +487,7 @@ public class Util {
 	}
 
 	public String[][] stringArrayToDoubleStringArray(String[] data, int start, int width) {
-		String[][] result = new String[data.length - (start - 1) / width][width];
+		String[][] result = new String[(data.length - (start - 1) + width - 1) / width][width];
 		int x = 0;
 		int y = 0;
 		for (int i = start - 1; i < data.length; i++) {
@@ -517,19 +517,23 @@ public class Util {
 
 	public String[] fileOpener(String fileName, byte delim) {
 		try {
-			// Tries the name as given first, then retries with a leading slash when an IOException
-			// is thrown.
+			// Tries the name as given first, then retries with a leading slash when it is not
+			// found or an IOException is thrown.
 			InputStream input = getClass().getResourceAsStream(fileName);
+			if (input == null) throw new IOException("not found: " + fileName);
 			int len = input.available();
 			byte[] data = new byte[len];
 			input.read(data, 0, len);
+			input.close();
 			return byteArreyToStringArray(data, 0, len, delim);
 		} catch (IOException e) {
 			try {
 				InputStream input = getClass().getResourceAsStream("/" + fileName);
+				if (input == null) throw new IOException("not found: /" + fileName);
 				int len = input.available();
 				byte[] data = new byte[len];
 				input.read(data, 0, len);
+				input.close();
 				return byteArreyToStringArray(data, 0, len, delim);
 			} catch (IOException e2) {
 				return null;
@@ -605,6 +609,7 @@ public class Util {
 
         // Lines are split on LF (0x0a).
         guname = fileOpener("/gudata/"+code+".dat", (byte)0x0a);
+        if (guname == null) return gulist;
         for (int i = start_index; i < guname.length; i++) {
             byte[] last = guname[i].getBytes();
             // Removes the CR (0x0d) left by CRLF line endings.
@@ -645,9 +650,10 @@ public class Util {
 
     public String replaceAll(String input, String from, String to) {
         String result = input;
-        int temp;
-        while ((temp = result.indexOf(from)) != -1) {
-            result = result.substring(0, temp) + to + result.substring(temp + 1, result.length());
+        int temp = 0;
+        while ((temp = result.indexOf(from, temp)) != -1) {
+            result = result.substring(0, temp) + to + result.substring(temp + from.length(), result.length());
+            temp += to.length();
         }
         return result;
     }

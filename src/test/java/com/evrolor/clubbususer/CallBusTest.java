@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrolor.clubbususer.call.CallData;
+import com.evrolor.clubbususer.call.CallDataIO;
 import com.evrolor.clubbususer.call.CallDataLog;
 import com.evrolor.clubbususer.call.CallDataParse;
 import com.evrolor.clubbususer.call.CallRoute;
@@ -61,7 +62,7 @@ public class CallBusTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** J27: 7 lists the orders in the menu; a row's tap goes to getCall; 8 opens the order popup, which counts down and logs an accepted call. */
+    /** J27: 7 lists the orders in the menu; a row's tap goes to getCall; 8 opens the order popup, which counts down and logs an accepted call; the next order counts down alone. */
     @Test
     public void callOrdersListAndAccept() throws Exception {
         assertEquals(0, CallDataParse.getInstance().CallDataParse("7"));
@@ -106,6 +107,12 @@ public class CallBusTest {
         assertEquals("C1001", log.getOrgno());
         assertEquals("E21001", log.getRiderid());
         assertTrue(!popup.isShowing());
+
+        menu.handler.sendEmptyMessage(10008);
+        Phone.idle();
+        Thread.sleep(2500);
+        Phone.idle();
+        assertEquals("남은시간 : 19 초", text(popup.getWindow().getDecorView(), R.id.tv_time));
     }
 
     /** Serves one raw reply on a loopback port, as a call server that misbehaves would. */
@@ -130,7 +137,10 @@ public class CallBusTest {
         return server.getLocalPort();
     }
 
-    /** J27's reply handling: a short or non-numeric reply adds no address; 'M' and 'V' replies are errors with their text. */
+    /**
+     * J27's reply handling: a short or non-numeric reply adds no address; 'M' and 'V' replies are errors with their
+     * text; a request without fields after one with fields, and a new connection over an open one, are answered.
+     */
     @Test
     public void callReplyHandling() throws Exception {
         CallDataParse parse = CallDataParse.getInstance();
@@ -151,6 +161,14 @@ public class CallBusTest {
         assertEquals("이미 배정되었거나 없는 오더입니다.", CallData.MESSAGE);
         assertEquals(999, parse.CallDataParse("5"));
         assertEquals("지원하지 않는 요청입니다.", CallData.MESSAGE);
+
+        assertEquals(99, parse.CallDataParse("8", "C404"));
+        assertEquals(0, parse.CallDataParse((byte) 7));
+        assertEquals(2, CallRoute.CallList.size());
+        CallRoute.CallList.clear();
+        CallDataIO.getInstance().connect(true);
+        assertEquals(0, parse.CallDataParse("7"));
+        assertEquals(2, CallRoute.CallList.size());
     }
 
     /** J28: KRoute reads routes, stations, schedules and polylines per route, then bus positions. */

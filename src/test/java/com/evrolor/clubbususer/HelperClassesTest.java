@@ -73,4 +73,28 @@ public class HelperClassesTest {
         }
         assertNull(RequestHttpURLConnection.request(url, null));
     }
+
+    /** The parser of a server message's a/b/c fields: each message stands alone, however many came before. */
+    @Test
+    public void messageParsingStartsAfreshEachTime() {
+        Parsing parsing = Parsing.getInstance();
+        byte[] message = "[공지]\u00022026-12-15\u0002운행합니다\u0001".getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < 11; i++) {
+            parsing.set(message, message.length);
+        }
+        assertEquals("운행합니다", parsing.Get("c"));
+        assertEquals("", parsing.Get("d"));
+    }
+
+    /** Util: a missing resource gives null and no districts; a table has one row per width; every match is replaced whole. */
+    @Test
+    public void utilFilesTablesAndReplacing() {
+        Util util = new Util();
+        assertNull(util.fileOpener("gudata/99.dat", (byte) 0x0a));
+        assertEquals(0, util.getGuList("없는곳", 0).size());
+        String[][] rows = util.stringArrayToDoubleStringArray(new String[]{"1", "a", "b", "2", "c", "d", "3", "e", "f"}, 1, 3);
+        assertEquals(3, rows.length);
+        assertEquals("f", rows[2][2]);
+        assertEquals("0101234", util.replaceAll("010--1234", "--", ""));
+    }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,11 +100,12 @@ public class MapScreensTest {
         assertEquals("javascript:Draw_Point('O\\'Neil\\\\Gate',null,126.9816)", lastScript(map));
     }
 
-    /** J26: route buttons draw path and stops, buses show, "승차" and "충전" write their requests, the call button writes Rider. */
+    /** J26: route buttons draw path and stops, buses show, "승차" and "충전" write their requests, the call button writes Rider; a closed map hears no more buses. */
     @Test
     public void routeMap() {
         signIn();
-        MapNoSunNaver map = Robolectric.buildActivity(MapNoSunNaver.class).setup().get();
+        ActivityController<MapNoSunNaver> screen = Robolectric.buildActivity(MapNoSunNaver.class).setup();
+        MapNoSunNaver map = screen.get();
         Phone.idle();
         LinearLayout buttons = map.findViewById(R.id.ll_busbtn);
         assertEquals(2, buttons.getChildCount());
@@ -122,6 +124,9 @@ public class MapScreensTest {
         assertEquals("E21001", ((Map<?, ?>) Phone.firebase("RiderTagAdd/B1")).get("id"));
         assertEquals("승차 요청되었습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(map.isFinishing());
+        screen.pause().stop().destroy();
+        Phone.write("BusRider/B2", Phone.bus("서울70사5678", "1002", 37.5133, 127.1001, true, false));
+        assertEquals(1, map.markerBus.size());
 
         MapNoSunNaver again = Robolectric.buildActivity(MapNoSunNaver.class).setup().get();
         Phone.idle();

@@ -230,6 +230,23 @@ public class MenuTest {
         assertNull(Phone.firebase("RiderChargeAdd/B3"));
     }
 
+    /** J8 and J10 on a recreated menu: the keypad is the new screen's; the old one is let go and hears nothing. */
+    @Test
+    public void recreatedMenuLetsTheOldOneGo() throws Exception {
+        openMenu();
+        MenuActivity old = menu;
+        requestByNumber("0000");
+        controller.recreate();
+        menu = controller.get();
+        Phone.idle();
+        requestByNumber("0000");
+        assertSame(menu, PopupDialog.popupDialog.context);
+        assertFalse(old.isThread);
+        assertTrue(shadowOf(old.mTts).isShutdown());
+        Phone.write("RiderTagOk/E21001", tag(Phone.now(0), true));
+        assertEquals("4", text(R.id.tv_coufun));
+    }
+
     /** J8's rules: near (< 100 m) members get a free ride in the time window, never on Sunday, within the monthly limit. */
     @Test
     public void freeRideRules() throws Exception {
@@ -300,6 +317,9 @@ public class MenuTest {
         assertSame(refused, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("4", text(R.id.tv_coufun));
         assertNull(Phone.firebase("RiderTagOk/E21001"));
+
+        Phone.write("RiderTagOk/E21001", tag(Phone.lastMinute(), true));
+        assertEquals("3", text(R.id.tv_coufun));
     }
 
     private static Map<String, Object> charge(String mdate, boolean charged) {
@@ -324,5 +344,8 @@ public class MenuTest {
         Phone.write("RiderChargeOk/E21001", charge(Phone.now(0), false));
         assertEquals("입금 실패 되었습니다.", Phone.dialogMessage());
         assertEquals("42,000", text(R.id.tv_won));
+
+        Phone.write("RiderChargeOk/E21001", charge(Phone.lastMinute(), true));
+        assertEquals("52,000", text(R.id.tv_won));
     }
 }

@@ -69,7 +69,7 @@ public class OwnScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J9: the scanner's "key/busName" writes RiderChargeAdd/{key} and confirms; no result closes the screen. */
+    /** J9: the scanner's "key/busName" writes RiderChargeAdd/{key} and confirms; no result closes the screen, an unknown bus too. */
     @Test
     public void qrPassRequestsTheBus() {
         Phone.write("BusRider/B1", Phone.bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
@@ -90,6 +90,12 @@ public class OwnScreensTest {
         ShadowActivity.IntentForResult again = shadowOf(empty).getNextStartedActivityForResult();
         shadowOf(empty).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
         assertTrue(empty.isFinishing());
+
+        ScanQR unknown = Robolectric.buildActivity(ScanQR.class).setup().get();
+        shadowOf(unknown).receiveResult(shadowOf(unknown).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "B9/서울70사0000"));
+        assertEquals("버스를 찾지못했습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(unknown.isFinishing());
     }
 
     /** J9's codes: far from the bus no free ride, over the monthly limit none, and a non-member is "0". */
@@ -118,7 +124,7 @@ public class OwnScreensTest {
         return new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "120000";
     }
 
-    /** J16: JungUserLog gives per-id counts for last and this month; a typed price gives the estimate and row amounts. */
+    /** J16: JungUserLog gives per-id counts for last and this month; a typed price gives the estimate and row amounts; a closed screen stops counting. */
     @Test
     public void memberSettlementCountsAndPrices() {
         Calendar thisMonth = Calendar.getInstance();
@@ -142,7 +148,8 @@ public class OwnScreensTest {
 
         menu.findViewById(R.id.btn_allNoti).performClick();
         Data.phoneNumber = "01000000001";
-        JungPriceGet jung = Robolectric.buildActivity(JungPriceGet.class).setup().get();
+        ActivityController<JungPriceGet> screen = Robolectric.buildActivity(JungPriceGet.class).setup();
+        JungPriceGet jung = screen.get();
         Phone.idle();
         assertEquals("전월이용수 : 3", text(jung, R.id.btnJungValueMounth1));
         assertEquals("당월이용수 : 1", text(jung, R.id.btnJungValueMounth));
@@ -157,9 +164,13 @@ public class OwnScreensTest {
         assertEquals("3000", firstRow.getText().toString());
         jung.findViewById(R.id.btnJungClose).performClick();
         assertTrue(jung.isFinishing());
+        screen.pause().stop().destroy();
+        log.put("mdate", mdate(lastMonth));
+        Phone.write("JungUserLog/E21009/c", log);
+        assertEquals("전월이용수 : 3", text(jung, R.id.btnJungValueMounth1));
     }
 
-    /** J17: 4000 for the chosen period gives rows of day, amount and memo; an empty period says so; home closes. */
+    /** J17: 4000 for the chosen period gives rows of day, amount and memo; an empty period says so and shows no rows; home closes. */
     @Test
     public void chargeHistoryByPeriod() {
         Price price = open(R.id.btn_3, Price.class);
@@ -176,6 +187,7 @@ public class OwnScreensTest {
         price.findViewById(R.id.btn_day).performClick();
         Phone.chooseItem(0);
         assertEquals("내역이 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
 
         price.findViewById(R.id.btn_home).performClick();
         assertTrue(price.isFinishing());

@@ -219,6 +219,17 @@ final class Phone {
         return new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis() + offsetMillis);
     }
 
+    /**
+     * A stamp under a minute old but in the minute before this one (at least 21 seconds old), where
+     * the clock taken as a yyyyMMddHHmmss number less 60 would already fall after it.
+     */
+    static String lastMinute() throws InterruptedException {
+        while (System.currentTimeMillis() / 1000 % 60 >= 57) {
+            Thread.sleep(200);
+        }
+        return now(-Math.max(System.currentTimeMillis() / 1000 % 60 + 1, 21) * 1000);
+    }
+
     /** Chooses an item of the list in the dialog shown last (framework or AppCompat). */
     static void chooseItem(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();

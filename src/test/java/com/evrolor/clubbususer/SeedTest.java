@@ -12,13 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SeedTest {
 
-    /** J29: the cipher text is Base64 of one SEED block; decryption gives back the padded block. */
+    /** J29: the cipher text is Base64 of the padded SEED blocks; decryption gives the text back. */
     @Test
-    public void encryptThenDecryptGivesThePaddedText() {
+    public void encryptThenDecryptGivesTheTextBack() {
         String cipher = Func.SetSeedEncrypt("01012345678");
         assertEquals(24, cipher.length());
         assertNotEquals(cipher, Func.SetSeedEncrypt("01012345679"));
-        assertEquals("01012345678\0\0\0\0\5", Func.SetSeedDecrypt(cipher));
+        assertEquals("01012345678", Func.SetSeedDecrypt(cipher));
         assertEquals("", Func.SetSeedDecrypt(""));
+
+        String longer = Func.SetSeedEncrypt("서울70사1234-01012345678");
+        assertEquals(44, longer.length());
+        assertEquals("서울70사1234-01012345678", Func.SetSeedDecrypt(longer));
     }
 }

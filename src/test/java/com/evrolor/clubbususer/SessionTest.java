@@ -90,6 +90,17 @@ public class SessionTest {
         assertEquals(0, Data.ERROR_COUNT);
     }
 
+    /** J21: a connection lost while sending, with no way back, is a network failure too. */
+    @Test
+    public void lostConnectionThatCannotReconnectIsANetworkFailure() throws Exception {
+        DataIO.getInstance().sc.close();
+        Data.sPort = 1;
+        menu.get().findViewById(R.id.btn04).performClick();
+        Phone.idle();
+        assertEquals("네트워크가 불안정합니다. 다시 시도하세요.3", Phone.dialogMessage());
+        Data.sPort = ClubServer.PORT;
+    }
+
     /** J22: leaving cancels an open call in Rider, the menu ends with -2 and the app ends. */
     @Test
     public void leavingCancelsTheCallAndEndsTheApp() {
@@ -121,6 +132,21 @@ public class SessionTest {
         Map<?, ?> rider = (Map<?, ?>) Phone.firebase("Rider/E21001");
         assertEquals("37.5133", rider.get("x"));
         assertEquals("127.1001", rider.get("y"));
+    }
+
+    /** J23: with GPS off, the network provider's fixes set the position. */
+    @Test
+    public void networkFixesCountWhenGpsIsOff() {
+        shadowOf(Phone.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Phone.locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        new LoadGps(menu.get());
+        android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.5665);
+        fix.setLongitude(126.9780);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(Phone.locationManager()).simulateLocation(fix);
+        Phone.idle();
+        assertEquals(37.5665, Data.Lti, 1e-9);
     }
 
     /** J23: with no location provider on, LoadGps asks for the settings. */

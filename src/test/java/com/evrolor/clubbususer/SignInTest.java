@@ -61,6 +61,35 @@ public class SignInTest {
         assertEquals("E21001", Data.sE2_ID);
     }
 
+    /** J1: with no number from the SIM and none saved, the number is typed in and signs in. */
+    @Test
+    public void noNumberAtAllIsTypedIn() throws Exception {
+        Phone.device("");
+        Phone.launchAndConsent();
+        AlertDialog typed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("전화번호 입력", shadowOf(typed).getTitle().toString());
+        ((EditText) typed.findViewById(R.id.et_phone)).setText("010-1234-5678");
+        typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        assertEquals("E21001", Data.sE2_ID);
+    }
+
+    /** J1: a phone permission denied for good is granted in the settings; coming back signs in. */
+    @Test
+    public void phonePermissionGrantedInTheSettingsSignsIn() throws Exception {
+        Phone.device(Phone.MEMBER);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_NUMBERS);
+        ActivityController<LoginActivity> login = Phone.launchAndConsent();
+        login.get().onRequestPermissionsResult(1001, new String[]{android.Manifest.permission.READ_PHONE_NUMBERS},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        Phone.press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(login.get()).getNextStartedActivity().getAction());
+        Phone.device(Phone.MEMBER);
+        login.pause().resume();
+        Phone.idle();
+        assertEquals("E21001", Data.sE2_ID);
+    }
+
     /** J1: declining consent ends the app. */
     @Test
     public void decliningConsentEndsTheApp() {

@@ -104,6 +104,10 @@ public class FirebaseDatabase {
         fire(path, listener);
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        listeners.removeIf(entry -> entry.getKey().equals(path) && entry.getValue() == listener);
+    }
+
     private synchronized List<Map.Entry<String, ValueEventListener>> snapshotListeners() {
         return new ArrayList<>(listeners);
     }

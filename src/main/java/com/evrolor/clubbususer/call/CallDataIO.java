@@ -37,6 +37,7 @@ public class CallDataIO {
 			// 소켓을 새로 생성할꺼면 
 			if(  sc == null || sc.isConnected() == false || isbCReConnect	) {
 				System.out.println("calldata connect:"+CallData.sIP+"/"+CallData.sPort	);
+				endCon(); // closes a connection still open, so the new one's opening bytes are read
 				sc = new Socket();
 				InetSocketAddress adr = new InetSocketAddress(System.getProperty("clubbus.host", CallData.sIP), CallData.sPort);
 				// Connecting waits up to 10 seconds; each later read waits up to 5 seconds and
@@ -48,13 +49,14 @@ public class CallDataIO {
 				dos = new BufferedOutputStream(sc.getOutputStream());	// 출력
 				
 				// The 8 opening bytes are read once per connection; endCon() clears isFirist so
-				// the next connect reads them again.
+				// the next connect reads them again. A short or late greeting fails the connect.
 				if(isFirist == false){
 					for (int i = 0; i < 8; i++) {
 						try {
 							CallData.bRndStr[i] = dis.readByte();
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 					}
 					isFirist = true;
@@ -63,9 +65,11 @@ public class CallDataIO {
 			}
 		}catch( SocketTimeoutException ste ) { 
 			System.out.println("calldata SocketTimeoutException:"+ste);
+			endCon();
 			return 99;
 		} catch( Exception e ) { 
 			System.out.println("calldata IOException :"+e);
+			endCon();
 			return 99;
 		}
 		return 0;

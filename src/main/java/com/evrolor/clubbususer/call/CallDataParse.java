@@ -184,7 +184,7 @@ public class CallDataParse{
 	
 	/**
 	 * The header is built once and then reused: bytes 0 and 1 hold the fixed value 27224, byte 3
-	 * holds 'S', and only byte 2 changes per call.
+	 * holds 'S', byte 2 changes per call and the body length in bytes 4 and 5 starts at 0.
 	 */
 	protected byte[] makePacket(byte packet_index) {
 		if (_paketHeader == null) {
@@ -200,6 +200,8 @@ public class CallDataParse{
 		} else {
 			_paketHeader[2] = packet_index;
 		}
+		_paketHeader[4] = 0;
+		_paketHeader[5] = 0;
 		
 		return _paketHeader;
 	}
@@ -220,7 +222,7 @@ public class CallDataParse{
 			return null;
 		}
 
-		// This writes into the shared header array, so the length stays in it for later
+		// This writes into the shared header array; makePacket(byte) clears it again for
 		// header-only sends.
 		Util.setShort(_body_bytes.length, lbuf, 4); //	lbuf[4,5]변함 
 		

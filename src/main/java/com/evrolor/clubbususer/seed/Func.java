@@ -12,7 +12,7 @@ public class Func {
         byte[] pbszbszSource = plainTxt.getBytes(); // 암호화할 bytes
         byte[] pszPadding = new AnsiX923Padding().addPadding(pbszbszSource,
                 16); //패딩 처리한 bytes
-        byte[] pbszCipher = new byte[16]; //암호화된 bytes
+        byte[] pbszCipher = new byte[pszPadding.length]; //암호화된 bytes
 
         //라운드 키 생성, 암호화
         SeedCBCEncypt.SeedRoundKey(pdwRoundKey, bszUserKey);
@@ -27,11 +27,12 @@ public class Func {
         if (!szCipher.equals("")) { //암호화 문자열이 있는 경우
             byte[] bszUserKey = sSeedKey.getBytes(); //seed key
             int[] pdwRoundKey = new int[32]; //라운드 키
-            byte[] pbszPlain = new byte[16]; //복호화한 데이터 저장할 bytes
+            byte[] pbszCipher = Base64.decode(szCipher, Base64.DEFAULT);
+            byte[] pbszPlain = new byte[pbszCipher.length]; //복호화한 데이터 저장할 bytes
             //라운드 키 생성, 복호화
             SeedCBCEncypt.SeedRoundKey(pdwRoundKey, bszUserKey);
-            SeedCBCEncypt.SeedDecrypt(Base64.decode(szCipher, Base64.DEFAULT), pdwRoundKey, pbszPlain);
-            return new String(pbszPlain);
+            SeedCBCEncypt.SeedDecrypt(pbszCipher, pdwRoundKey, pbszPlain);
+            return new String(new AnsiX923Padding().removePadding(pbszPlain, 16));
         }
         //암호화 문자열이 없는 경우
         return "";

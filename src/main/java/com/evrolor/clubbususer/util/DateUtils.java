@@ -139,7 +139,7 @@ public class DateUtils {
                     dateFormat = yyyyMMddHHmmss; break;
                 default:
                     // 알 수 없는 타입은 입력값 자체를 패턴으로 사용
-                    dateFormat = dateType.trim().toLowerCase(); break;
+                    dateFormat = dateType.trim(); break;
             }
             sdf = new SimpleDateFormat(dateFormat);
         }

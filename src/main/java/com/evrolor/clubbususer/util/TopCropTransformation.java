@@ -32,7 +32,7 @@ public class TopCropTransformation extends BitmapTransformation {
             Canvas canvas = new Canvas(result);
             Matrix matrix = new Matrix();
             matrix.setScale(scale,scale);
-            matrix.postTranslate(0,0);
+            matrix.postTranslate((outWidth - toTransform.getWidth() * scale) / 2, 0);
             Paint paint = new Paint(2);
             canvas.drawBitmap(toTransform,matrix,paint);
 
