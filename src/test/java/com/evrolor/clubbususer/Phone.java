@@ -105,7 +105,11 @@ final class Phone {
     }
 
     static void fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix(LocationManager.GPS_PROVIDER, latitude, longitude);
+    }
+
+    static void fix(String provider, double latitude, double longitude) {
+        Location fix = new Location(provider);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         // LoadGps asks for fixes at most every five seconds

@@ -140,12 +140,7 @@ public class SessionTest {
         shadowOf(Phone.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(Phone.locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         new LoadGps(menu.get());
-        android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(37.5665);
-        fix.setLongitude(126.9780);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(Phone.locationManager()).simulateLocation(fix);
-        Phone.idle();
+        Phone.fix(LocationManager.NETWORK_PROVIDER, 37.5665, 126.9780);
         assertEquals(37.5665, Data.Lti, 1e-9);
     }
 
