@@ -218,7 +218,7 @@ public class LoadGps  {
         }
 
         // Location Provider 상태가 변하면 실행
-        public void onStatusChanged(String p, int s, Bundle b) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
             Log.w(myTag, "onStatusChanged");
         }
     }
@@ -265,8 +265,8 @@ public class LoadGps  {
         Iterator<GpsSatellite> satI = sats.iterator();
 
         while (satI.hasNext()) {
-            GpsSatellite count = satI.next();
-            if (count.usedInFix()) {
+            GpsSatellite satellite = satI.next();
+            if (satellite.usedInFix()) {
                 dSatelliteCount++;
             }
         }

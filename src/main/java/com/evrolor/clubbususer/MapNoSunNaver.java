@@ -167,9 +167,9 @@ public class MapNoSunNaver extends AppCompatActivity implements OnMapReadyCallba
 			ll_busbtn.addView(btn_nosun[i], LinearLayout.LayoutParams.WRAP_CONTENT);
 			// addView gives the button WRAP_CONTENT params. They are copied here to add margins of
 			// 10, 10, 10 and 15 px.
-			ViewGroup.MarginLayoutParams btnN_MlpNum = new ViewGroup.MarginLayoutParams(btn_nosun[i].getLayoutParams());
-			btnN_MlpNum.setMargins(10, 10, 10, 15);
-			btn_nosun[i].setLayoutParams(new LinearLayout.LayoutParams(btnN_MlpNum));
+			ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(btn_nosun[i].getLayoutParams());
+			margin.setMargins(10, 10, 10, 15);
+			btn_nosun[i].setLayoutParams(new LinearLayout.LayoutParams(margin));
 
 			// Each listener needs its own effectively final copy of the loop index so that each
 			// button reads its own route's entries.
@@ -478,9 +478,9 @@ public class MapNoSunNaver extends AppCompatActivity implements OnMapReadyCallba
 	}
 
 
-	public static void moveCamera(Double longitude, Double latitude) {
+	public static void moveCamera(Double latitude, Double longitude) {
 		if (naverMap != null) {
-			naverMap.getLocationOverlay().setPosition(new LatLng(longitude, latitude));
+			naverMap.getLocationOverlay().setPosition(new LatLng(latitude, longitude));
 			CameraUpdate cameraUpdate = CameraUpdate.scrollTo(naverMap.getLocationOverlay().getPosition());
 			naverMap.moveCamera(cameraUpdate);
 		}
@@ -603,9 +603,9 @@ public class MapNoSunNaver extends AppCompatActivity implements OnMapReadyCallba
 	/**
 	 * Linear search of the bus markers by tag. Returns null when no marker has that key.
 	 */
-	private Marker serachMarker(String pho) {
+	private Marker serachMarker(String tag) {
 		for (Marker marker : markerBus) {
-			if (marker.getTag().equals(pho)) {
+			if (marker.getTag().equals(tag)) {
 				return marker;
 			}
 		}

@@ -425,8 +425,8 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
     };
 
     @Override
-    protected void onCreate(Bundle ez) {
-        super.onCreate(ez);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                 .detectDiskReads()
                 .detectDiskWrites()
@@ -1154,8 +1154,8 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             Double x = Double.parseDouble((String)map.get("x"));
             Double y = Double.parseDouble((String)map.get("y"));
             boolean isBusOn = (boolean)(map.get("isBusOn")); //1 운행
-            boolean isEmpty = (boolean)(map.get("isFullOn"));//만차
-            if(!isEmpty && !isBusOn) {
+            boolean isFullOn = (boolean)(map.get("isFullOn"));//만차
+            if(!isFullOn && !isBusOn) {
                 return Util.distance(x, y);
             }
             return 0;

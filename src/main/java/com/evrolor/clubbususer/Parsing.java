@@ -43,13 +43,13 @@ public class Parsing {
         sDelim2 = Delim2;
 
         __nPos = 0;
-        byte[] abyte01 = sDelim.getBytes(); // String -> Byte
-        byte[] abyte02 = sDelim2.getBytes(); // String -> Byte
-        if (abyte01.length >= 1) {
-            byDelim = abyte01[0];
+        byte[] delimBytes = sDelim.getBytes(); // String -> Byte
+        byte[] delim2Bytes = sDelim2.getBytes(); // String -> Byte
+        if (delimBytes.length >= 1) {
+            byDelim = delimBytes[0];
         }
-        if (abyte02.length >= 1) {
-            byDelim2 = abyte02[0];
+        if (delim2Bytes.length >= 1) {
+            byDelim2 = delim2Bytes[0];
         }
 
         // -- 스트링 설정
@@ -163,8 +163,8 @@ public class Parsing {
         return sBuffer;
     }
 
-    public int set(byte[] abyte0, int nBufLen){
-        if (abyte0.length <1){
+    public int set(byte[] data, int nBufLen){
+        if (data.length <1){
             return 0;
         }
 
@@ -173,13 +173,13 @@ public class Parsing {
         int i = 0;
         nColCount = 0;
         Scan:
-        while(i < abyte0.length){
-            switch (abyte0[i]){
+        while(i < data.length){
+            switch (data[i]){
                 case 0x01: // End
                     if (i != 0){
                         int nColLength = i - nColStart;
                         if (nColLength >= 1){
-                            sBuffer = new String(abyte0, nColStart, nColLength);
+                            sBuffer = new String(data, nColStart, nColLength);
                             Cols[2] = "c";
                             Values[2] = sBuffer;
                             nColCount++;
@@ -192,7 +192,7 @@ public class Parsing {
                     switch (nColNumber){
                         case 0:
                             if (nColLength >=1){
-                                sBuffer = new String(abyte0, nColStart, nColLength);
+                                sBuffer = new String(data, nColStart, nColLength);
                                 Cols[0] = "a";
                                 Values[0] = sBuffer;
                                 nColCount++;
@@ -201,7 +201,7 @@ public class Parsing {
 
                         case 1:
                             if (nColLength >=1){
-                                sBuffer = new String(abyte0, nColStart, nColLength);
+                                sBuffer = new String(data, nColStart, nColLength);
                                 Cols[1] = "b";
                                 Values[1] = sBuffer;
                                 nColCount++;

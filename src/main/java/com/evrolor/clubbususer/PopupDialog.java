@@ -36,11 +36,11 @@ public class PopupDialog {
 
     TextView textTimeView = null;
 
-    Dialog dialog01;
-    Dialog dialog02;
-    Dialog dialog03;
+    Dialog becharDialog;
+    Dialog requestDialog;
+    Dialog phoneDialog;
 
-    Dialog dialog04;
+    Dialog myInfoDialog;
     Context context;
     /**
      * Static, so every instance shares one countdown flag. The worker loop runs while it is true,
@@ -66,25 +66,25 @@ public class PopupDialog {
     public PopupDialog(Context context){
         this.context = context;
 
-        dialog01 = new Dialog(context);       // Dialog 초기화
-        dialog01.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
-        dialog01.setContentView(R.layout.popup_becha);
-        dialog01.setCancelable(false);
+        becharDialog = new Dialog(context);       // Dialog 초기화
+        becharDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
+        becharDialog.setContentView(R.layout.popup_becha);
+        becharDialog.setCancelable(false);
 
-        dialog02 = new Dialog(context);       // Dialog 초기화
-        dialog02.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
-        dialog02.setContentView(R.layout.popup_request);
-        dialog02.setCancelable(false);
+        requestDialog = new Dialog(context);       // Dialog 초기화
+        requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
+        requestDialog.setContentView(R.layout.popup_request);
+        requestDialog.setCancelable(false);
 
-        dialog03 = new Dialog(context);       // Dialog 초기화
-        dialog03.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
-        dialog03.setContentView(R.layout.popup_phoneno);
-        dialog03.setCancelable(false);
+        phoneDialog = new Dialog(context);       // Dialog 초기화
+        phoneDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
+        phoneDialog.setContentView(R.layout.popup_phoneno);
+        phoneDialog.setCancelable(false);
 
-        dialog04 = new Dialog(context);       // Dialog 초기화
-        dialog04.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
-        dialog04.setContentView(R.layout.popup_my);
-        dialog04.setCancelable(false);
+        myInfoDialog = new Dialog(context);       // Dialog 초기화
+        myInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
+        myInfoDialog.setContentView(R.layout.popup_my);
+        myInfoDialog.setCancelable(false);
     }
 
     /**
@@ -113,7 +113,7 @@ public class PopupDialog {
                         throw new RuntimeException(e);
                     }
                     if(tempint < 0){
-                        dialog01.dismiss();
+                        becharDialog.dismiss();
                         isThread = false;
                         break;
                     }else{
@@ -122,7 +122,7 @@ public class PopupDialog {
                         Sound.getInstance((MenuActivity) context).play();
                     }
                     String timeText = "남은시간 : "+tempint+" 초";
-                    ((MenuActivity) context).runOnUiThread(() -> ((TextView)dialog01.findViewById(R.id.tv_time)).setText(timeText));
+                    ((MenuActivity) context).runOnUiThread(() -> ((TextView)becharDialog.findViewById(R.id.tv_time)).setText(timeText));
                     System.out.println("tempint : "+tempint);
                 }
                 closetime =  0;
@@ -145,16 +145,16 @@ public class PopupDialog {
         closetime = 1;
 
         String str = "상동 홈플러스\n부천시 원미구 원미동";
-        ((TextView)dialog01.findViewById(R.id.tv_adress)).setText(str);
-        ((TextView)dialog01.findViewById(R.id.tv_start)).setText("금액 : 10,000"+"\n"+"수수료 : 1,000");
+        ((TextView)becharDialog.findViewById(R.id.tv_adress)).setText(str);
+        ((TextView)becharDialog.findViewById(R.id.tv_start)).setText("금액 : 10,000"+"\n"+"수수료 : 1,000");
 
-        textTimeView = ((TextView)dialog01.findViewById(R.id.tv_time));
+        textTimeView = ((TextView)becharDialog.findViewById(R.id.tv_time));
         textTimeView.setText("남은시간 : 10"+" 초");
 
         // One extra second so the first tick shows 10, matching the text set just above.
         setTimeCount(10+1);
 
-        dialog01.findViewById(R.id.btn_menu01).setOnClickListener(new View.OnClickListener() {
+        becharDialog.findViewById(R.id.btn_menu01).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -193,26 +193,26 @@ public class PopupDialog {
 
                 }
                 isThread = false;
-                dialog01.dismiss();
+                becharDialog.dismiss();
             }
         });
-        dialog01.findViewById(R.id.btn_menu02).setOnClickListener(new View.OnClickListener() {
+        becharDialog.findViewById(R.id.btn_menu02).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isThread = false;
                 Thread.State s = thread.getState();
 
-                dialog01.dismiss();
+                becharDialog.dismiss();
             }
         });
-        dialog01.findViewById(R.id.btn_menu03).setOnClickListener(new View.OnClickListener() {
+        becharDialog.findViewById(R.id.btn_menu03).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isThread = false;
-                dialog01.dismiss();
+                becharDialog.dismiss();
             }
         });
-        dialog01.show();
+        becharDialog.show();
     }
 
     public void getBechar(){
@@ -230,17 +230,17 @@ public class PopupDialog {
 
         // Effectively final copy so the click listener below can capture it.
         String finalTempStr = preStr;
-        ((TextView)dialog01.findViewById(R.id.tv_adress)).setText(finalTempStr);
+        ((TextView)becharDialog.findViewById(R.id.tv_adress)).setText(finalTempStr);
 
         String tempstr2 = "";
         tempstr2 = "금액 : "+CallRoute.CallMap.get("price")+"\n"+"수수료 : "+CallRoute.CallMap.get("riderfee");
-        ((TextView)dialog01.findViewById(R.id.tv_start)).setText(tempstr2);
+        ((TextView)becharDialog.findViewById(R.id.tv_start)).setText(tempstr2);
 
-        ((TextView)dialog01.findViewById(R.id.tv_time)).setText("남은시간 : "+CallRoute.CallMap.get("time")+" 초");
+        ((TextView)becharDialog.findViewById(R.id.tv_time)).setText("남은시간 : "+CallRoute.CallMap.get("time")+" 초");
         // Same +1 as in the test path, so the first tick shows the received time value.
         setTimeCount(1+Integer.parseInt(CallRoute.CallMap.get("time")));
 
-        dialog01.findViewById(R.id.btn_menu01).setOnClickListener(new View.OnClickListener() {
+        becharDialog.findViewById(R.id.btn_menu01).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -262,24 +262,24 @@ public class PopupDialog {
                         .document(tFormat.format(System.currentTimeMillis()))
                         .set(callDataLog);
                 isThread = false;
-                dialog01.dismiss();
+                becharDialog.dismiss();
             }
         });
-        dialog01.findViewById(R.id.btn_menu02).setOnClickListener(new View.OnClickListener() {
+        becharDialog.findViewById(R.id.btn_menu02).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isThread = false;
-                dialog01.dismiss();
+                becharDialog.dismiss();
             }
         });
-        dialog01.findViewById(R.id.btn_menu03).setOnClickListener(new View.OnClickListener() {
+        becharDialog.findViewById(R.id.btn_menu03).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isThread = false;
-                dialog01.dismiss();
+                becharDialog.dismiss();
             }
         });
-        dialog01.show();
+        becharDialog.show();
     }
 
     /**
@@ -290,53 +290,53 @@ public class PopupDialog {
 
         System.out.println("busno : getRequest()");
 
-        final TextView reno = dialog02.findViewById(R.id.tv_reno);
+        final TextView reno = requestDialog.findViewById(R.id.tv_reno);
         reno.setText("");
 
-        dialog02.findViewById(R.id.btn_close).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.btn_close).setOnClickListener(v -> {
             reno.setText("");
-            dialog02.dismiss();
+            requestDialog.dismiss();
         });
 
-        dialog02.findViewById(R.id.btn_clear).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.btn_clear).setOnClickListener(v -> {
             reno.setText("");
         });
 
-        dialog02.findViewById(R.id.tv_no0).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no0).setOnClickListener(v -> {
             reno.setText(reno.getText()+"0");
         });
-        dialog02.findViewById(R.id.tv_no1).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no1).setOnClickListener(v -> {
             reno.setText(reno.getText()+"1");
         });
-        dialog02.findViewById(R.id.tv_no2).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no2).setOnClickListener(v -> {
             reno.setText(reno.getText()+"2");
         });
-        dialog02.findViewById(R.id.tv_no3).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no3).setOnClickListener(v -> {
             reno.setText(reno.getText()+"3");
         });
-        dialog02.findViewById(R.id.tv_no4).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no4).setOnClickListener(v -> {
             reno.setText(reno.getText()+"4");
         });
-        dialog02.findViewById(R.id.tv_no5).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no5).setOnClickListener(v -> {
             reno.setText(reno.getText()+"5");
         });
-        dialog02.findViewById(R.id.tv_no6).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no6).setOnClickListener(v -> {
             reno.setText(reno.getText()+"6");
         });
-        dialog02.findViewById(R.id.tv_no7).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no7).setOnClickListener(v -> {
             reno.setText(reno.getText()+"7");
         });
-        dialog02.findViewById(R.id.tv_no8).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no8).setOnClickListener(v -> {
             reno.setText(reno.getText()+"8");
         });
-        dialog02.findViewById(R.id.tv_no9).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.tv_no9).setOnClickListener(v -> {
             reno.setText(reno.getText()+"9");
         });
 
         /**
          * 확인버튼
          */
-        dialog02.findViewById(R.id.btn_ok).setOnClickListener(v -> {
+        requestDialog.findViewById(R.id.btn_ok).setOnClickListener(v -> {
 
             // null covers three cases: the entry is not exactly four characters, no bus matches,
             // or the first match is not running.
@@ -347,14 +347,14 @@ public class PopupDialog {
 
                 ((MenuActivity)context).callBus(map.get("key"),map.get("busno"),map.get("x"),map.get("y"));
                 reno.setText("");
-                dialog02.dismiss();
+                requestDialog.dismiss();
             }else{
                 Toast.makeText(context, "버스를 찾지못했습니다.", Toast.LENGTH_SHORT).show();
                 ((MenuActivity)context).startTTs("버스를 찾지못했습니다.");
             }
         });
 
-        dialog02.show();
+        requestDialog.show();
     }
 
 
@@ -381,21 +381,21 @@ public class PopupDialog {
             System.out.println(" myInfo.getDR_INSU1_INFO()  : "+myInfo.getDR_INSU1_INFO());
             System.out.println(" myInfo.getDR_INSU1()  : "+myInfo.getDR_INSU1());
 
-            String tp = myInfo.getDR_INSU1();
-            String e2 = myInfo.getDR_INSU1_INFO();
+            String insuCorp = myInfo.getDR_INSU1();
+            String insuInfo = myInfo.getDR_INSU1_INFO();
 
-            String tpStr = "";
-            String e2Str = "";
+            String insuCorpName = "";
+            String insuInfoName = "";
 
             // An empty value leaves its label blank; a non-numeric one throws and falls to the
             // catch below.
-            if(!tp.isEmpty()){
-                int index = Integer.parseInt(tp);
-                tpStr = Insurance.getInsuranceCorp(index);
+            if(!insuCorp.isEmpty()){
+                int index = Integer.parseInt(insuCorp);
+                insuCorpName = Insurance.getInsuranceCorp(index);
             }
-            if(!e2.isEmpty()){
-                int index = Integer.parseInt(e2);
-                e2Str = Insurance.getInsuranceCorp(index);
+            if(!insuInfo.isEmpty()){
+                int index = Integer.parseInt(insuInfo);
+                insuInfoName = Insurance.getInsuranceCorp(index);
             }
             // Loads asynchronously, and the photo appears only after face detection succeeds. The
             // ImageView is not cleared, so when no face is found it keeps whatever this reused
@@ -403,7 +403,7 @@ public class PopupDialog {
             Glide.with(context).asBitmap().load(myInfo.getDR_FILE()).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    detectFaceAndCrop(resource, ((ImageView) dialog04.findViewById(R.id.myimage)));
+                    detectFaceAndCrop(resource, ((ImageView) myInfoDialog.findViewById(R.id.myimage)));
                 }
 
                 @Override
@@ -415,26 +415,26 @@ public class PopupDialog {
             String text = "이 름 : " + myInfo.getDR_NAME() + "\n"
                     + "면허종류 : " + typestr
                     + "\n" + "면허번호 : " + myInfo.getDR_LICENSE_NO()
-                    + "\n" + "보험종류 : "+tpStr
-                    + "\n" + "증권종류 : "+e2Str
+                    + "\n" + "보험종류 : "+insuCorpName
+                    + "\n" + "증권종류 : "+insuInfoName
                     + "\n" + "증권번호 : " + myInfo.getDR_INSU1_NO()
                     + "\n" + "회 사 명 : " + myInfo.getBC_NAME()
                     + "\n" + "등록일자 : " + myInfo.getDR_REGDATE()
                     + "\n" + "\n"+"회원기간 : " + myInfo.getDR_MEM_EDATE() + " 까지";
 
 
-            ((TextView) dialog04.findViewById(R.id.txtmy)).setText(text);
+            ((TextView) myInfoDialog.findViewById(R.id.txtmy)).setText(text);
 
         }catch (Exception e){
             e.printStackTrace();
-            ((TextView) dialog04.findViewById(R.id.txtmy)).setText("오류입니다. 문의하세요.");
+            ((TextView) myInfoDialog.findViewById(R.id.txtmy)).setText("오류입니다. 문의하세요.");
 
         }
 
-        dialog04.findViewById(R.id.btn_myinfo_ok).setOnClickListener(v -> {
-            dialog04.dismiss();
+        myInfoDialog.findViewById(R.id.btn_myinfo_ok).setOnClickListener(v -> {
+            myInfoDialog.dismiss();
         });
-        dialog04.show();
+        myInfoDialog.show();
     }
 
     private Map<String,String> getBus(String busNo){

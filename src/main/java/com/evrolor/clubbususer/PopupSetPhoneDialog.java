@@ -12,7 +12,7 @@ import android.widget.Toast;
  * handler call below.
  */
 public class PopupSetPhoneDialog {
-    Dialog dialog03;
+    Dialog phoneDialog;
     Context context;
     static public PopupSetPhoneDialog popupDialog;
     static public  PopupSetPhoneDialog getPopupDialog(Context context){
@@ -24,19 +24,19 @@ public class PopupSetPhoneDialog {
     public PopupSetPhoneDialog(Context context){
         this.context = context;
 
-        dialog03 = new Dialog(context);       // Dialog 초기화
-        dialog03.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
-        dialog03.setContentView(R.layout.popup_phoneno);
-        dialog03.setCancelable(false);
+        phoneDialog = new Dialog(context);       // Dialog 초기화
+        phoneDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 제목없게
+        phoneDialog.setContentView(R.layout.popup_phoneno);
+        phoneDialog.setCancelable(false);
     }
 
     /**
      * 전화번호 설정
      */
     public void setPhoneno(){
-        EditText editphoneno = dialog03.findViewById(R.id.editphoneno);
+        EditText editphoneno = phoneDialog.findViewById(R.id.editphoneno);
 
-        View btnphoneset =dialog03.findViewById(R.id.btnphoneset);
+        View btnphoneset =phoneDialog.findViewById(R.id.btnphoneset);
         btnphoneset.setOnClickListener(v -> {
 
             // Non-digits are stripped, so "123-4567-8901" becomes "12345678901". The field is
@@ -56,7 +56,7 @@ public class PopupSetPhoneDialog {
             ((LoginActivity)context).handler.sendEmptyMessage(1);
 
         });
-        dialog03.show();
+        phoneDialog.show();
     }
 
 }

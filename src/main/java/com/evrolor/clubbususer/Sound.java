@@ -8,12 +8,12 @@ public class Sound {
 
     public SoundPool mPool = null;
     int soundVolume = 5;
-    int play = 0;
+    int soundId = 0;
     int streamId = 0;
     public static Sound _instance;
     public Sound( Context context ) {
         mPool = new SoundPool( 10, AudioManager.STREAM_MUSIC, 0 );
-       play  =  mPool.load(context,R.raw.sound,1);
+       soundId  =  mPool.load(context,R.raw.sound,1);
     }
 
     public static Sound getInstance(Context context){
@@ -24,21 +24,21 @@ public class Sound {
         return _instance;
     }
     public void play(){
-        float tempraw = 0.0f;
+        float volume = 0.0f;
         if(soundVolume != 10){
-            tempraw =  Float.parseFloat("0."+soundVolume);
+            volume =  Float.parseFloat("0."+soundVolume);
 
         }else{
-            tempraw =  1.0f;
+            volume =  1.0f;
 
         }
-        System.out.println("tempint : play"+play);
+        System.out.println("tempint : play"+soundId);
 
-        streamId = mPool.play(play, tempraw, tempraw, 0, 0, 1.0f);
+        streamId = mPool.play(soundId, volume, volume, 0, 0, 1.0f);
 
     }
     public void VolumeDown(){
-        float tempraw = 0.0f;
+        float volume = 0.0f;
         soundVolume--;
 
         if( soundVolume <= 0 ) {
@@ -46,19 +46,19 @@ public class Sound {
         }
 
         if(soundVolume != 10){
-            tempraw =  Float.parseFloat("0."+soundVolume);
+            volume =  Float.parseFloat("0."+soundVolume);
 
         }else{
 
-            tempraw =  1.0f;
+            volume =  1.0f;
 
         }
 
-        mPool.setVolume(streamId, tempraw, tempraw);
+        mPool.setVolume(streamId, volume, volume);
     }
 
     public void VolumeUp(){
-        float tempraw = 0.0f;
+        float volume = 0.0f;
         soundVolume++;
 
         if( soundVolume >= 10 ) {
@@ -66,15 +66,15 @@ public class Sound {
         }
 
         if(soundVolume != 10){
-            tempraw =  Float.parseFloat("0."+soundVolume);
+            volume =  Float.parseFloat("0."+soundVolume);
 
         }else{
 
-            tempraw =  1.0f;
+            volume =  1.0f;
 
         }
 
-        mPool.setVolume(streamId, tempraw, tempraw);
+        mPool.setVolume(streamId, volume, volume);
     }
     private void setVolume() {
     }

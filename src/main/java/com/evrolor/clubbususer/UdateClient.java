@@ -77,10 +77,10 @@ public class UdateClient {
 		System.out.println("msg : "+msg1);
 
 		System.out.println("msg : "+context.getCacheDir().getAbsolutePath());
-		File sdCard = new File(context.getCacheDir().getAbsolutePath()+"/"+msg1+".apk"); //파일경로
+		File apkFile = new File(context.getCacheDir().getAbsolutePath()+"/"+msg1+".apk"); //파일경로
 		FileOutputStream str = null;
 		try {
-			str = new FileOutputStream(sdCard);
+			str = new FileOutputStream(apkFile);
 			str.write(rdata);
 
 			str.close();
@@ -94,9 +94,9 @@ public class UdateClient {
 		if(checkmd5.equals(md5)) {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 
-			System.out.println("file : "+sdCard.getName());
+			System.out.println("file : "+apkFile.getName());
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.setDataAndType(FileProvider.getUriForFile(context, "com.evrolor.clubbususer.share", sdCard), "application/vnd.android.package-archive");
+			intent.setDataAndType(FileProvider.getUriForFile(context, "com.evrolor.clubbususer.share", apkFile), "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		}
 

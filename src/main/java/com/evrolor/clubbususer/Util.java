@@ -61,15 +61,15 @@ public class Util {
         }
     }
 
-    public static void setCalendar(int month, int year, TextView showYM, ArrayList<TextView> deteList) {
+    public static void setCalendar(int year, int month, TextView showYM, ArrayList<TextView> deteList) {
         Calendar today = Calendar.getInstance();
         int this_day = today.get(Calendar.DAY_OF_MONTH);
         int this_month = today.get(Calendar.MONTH);
         int this_year = today.get(Calendar.YEAR);
-        today.set(Calendar.YEAR, month);
-        today.set(Calendar.MONTH, year);
+        today.set(Calendar.YEAR, year);
+        today.set(Calendar.MONTH, month);
         today.set(Calendar.DAY_OF_MONTH, 1);
-        showYM.setText(month + "년" + (year + 1) + "월");
+        showYM.setText(year + "년" + (month + 1) + "월");
         int first_day = today.get(Calendar.DAY_OF_WEEK);
         for(int i = 0; i < deteList.size(); i++) {
             deteList.get(i).setText("");

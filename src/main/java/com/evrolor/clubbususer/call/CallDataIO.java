@@ -170,9 +170,9 @@ public class CallDataIO {
 		
 		// The body length is unsigned 16-bit with the low byte first, for example 0x2C then 0x01
 		// gives 300, so 0 to 65535.
-		int xxx = header[4]&0x0FF; 	
-	 	int yyy = header[5]&0x0FF; 		
-	  	int iLength = (yyy<<8 & 0x0FF00) | xxx;
+		int lowByte = header[4]&0x0FF; 	
+	 	int highByte = header[5]&0x0FF; 		
+	  	int iLength = (highByte<<8 & 0x0FF00) | lowByte;
 	  	
 		//보내온 데이터 길이만큼 배열 생성
 		data = new byte[iLength];

@@ -54,21 +54,21 @@ public class CallDataParse{
 	}
 	
 	/**
-	 * increments[0] is the command number and must parse as a byte from -128 to 127; null
+	 * param[0] is the command number and must parse as a byte from -128 to 127; null
 	 * parameters are sent as empty strings.
 	 */
-	public int CallDataParse(String... increments){
+	public int CallDataParse(String... param){
 		byte[] buffer= null;		
 		
-		byte commmd = Byte.parseByte(increments[0]);
+		byte commmd = Byte.parseByte(param[0]);
 		Vector params = new Vector();
 
-		for (int i = 1; i < increments.length; i++) {
-			System.out.println("calldata "+increments[0]+" param ["+i+"] : "+increments[i]);
-			if(increments[i] == null) {
-				increments[i] = "";
+		for (int i = 1; i < param.length; i++) {
+			System.out.println("calldata "+param[0]+" param ["+i+"] : "+param[i]);
+			if(param[i] == null) {
+				param[i] = "";
 			}
-			params.addElement(increments[i]);
+			params.addElement(param[i]);
 		  }
 		buffer= makePacket(commmd, params, M_GB);
 

@@ -24,9 +24,9 @@ public class DateUtils {
     public static boolean getTimeCheck(int begin,int end){
         Boolean isTime=false;
         LocalTime timeCur = LocalTime.now();
-        LocalTime time08 = LocalTime.of(begin, 00);
-        LocalTime time18 = LocalTime.of(end, 00);
-        isTime = !timeCur.isBefore(time08) && !timeCur.isAfter(time18);
+        LocalTime timeBegin = LocalTime.of(begin, 00);
+        LocalTime timeEnd = LocalTime.of(end, 00);
+        isTime = !timeCur.isBefore(timeBegin) && !timeCur.isAfter(timeEnd);
 
         return isTime;
     }
