@@ -66,7 +66,7 @@ public class Agree extends AppCompatActivity{
         				 Data.phoneNumber = ((EditText) findViewById(R.id.et_phoneno)).getText().toString().replaceAll("[^0-9]", "").trim();
         				 System.out.println("Data.phoneNumber.trim().length() : "+Data.phoneNumber.trim().length());
 	     			 	 if(Data.phoneNumber.trim().length() != 11) {	    				
-	    					Toast.makeText(Agree.this, "입력값이 없거나 형식에 맞지않습니다. 다시입력 해주세요", 0).show();
+	    					Toast.makeText(Agree.this, "입력값이 없거나 형식에 맞지않습니다. 다시입력 해주세요", Toast.LENGTH_SHORT).show();
 	    				 return;
 	     				 }
 	     			 	

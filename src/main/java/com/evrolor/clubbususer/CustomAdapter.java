@@ -29,7 +29,6 @@ public class CustomAdapter extends BaseAdapter {
 		this.context = con;
 		Inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layout = layout;
-		this.arrayList = arrayList;
 
 	}
 

@@ -159,19 +159,19 @@ public class DataIO {
             }
         }
 
-        int packetLength = ((int) (header[6] & 0xff) << 24) |
-                ((int) (header[7] & 0xff) << 16) |
-                ((int) (header[8] & 0xff) << 8) |
-                ((int) (header[9] & 0xff));
+        int packetLength = ((header[6] & 0xff) << 24) |
+                ((header[7] & 0xff) << 16) |
+                ((header[8] & 0xff) << 8) |
+                ((header[9] & 0xff));
         if (Data.SESSION != 0) {
             Data.SESSION =
-                    ((int) (header[10] & 0xff) << 24) |
-                            ((int) (header[11] & 0xff) << 16) |
-                            ((int) (header[12] & 0xff) << 8) |
-                            ((int) (header[13] & 0xff));
+                    ((header[10] & 0xff) << 24) |
+                            ((header[11] & 0xff) << 16) |
+                            ((header[12] & 0xff) << 8) |
+                            ((header[13] & 0xff));
         }
-        Data._responseId = (int) (header[4] & 0x00ff) << 8 | (int) (header[5] & 0x00ff);
-        result = (int) (header[2] & 0x00ff) << 8 | (int) (header[3] & 0x00ff);
+        Data._responseId = (header[4] & 0x00ff) << 8 | (header[5] & 0x00ff);
+        result = (header[2] & 0x00ff) << 8 | (header[3] & 0x00ff);
 
         if (packetLength < 0) {
             Data.isLoding = false;

@@ -163,14 +163,13 @@ public class DataParse {
 	
 	// Returns "" on success, otherwise the server's response text as the error message
 	private String getData(byte[] aPacket) {
-		byte[] tmpPacket = aPacket;
 		byte[] sData = io.sendData(aPacket);
 		System.out.println(Data._responseId+" sData : "+new String(sData, 0, sData.length));
 		
 		// Session expired: log in again and resend the original packet
 		if (io.result == 100) {
-			byte[] BisData = new byte[tmpPacket.length];
-			System.arraycopy(tmpPacket, 0, BisData, 0, tmpPacket.length);
+			byte[] BisData = new byte[aPacket.length];
+			System.arraycopy(aPacket, 0, BisData, 0, aPacket.length);
 			endConnection();
 			int rData = login120();
 			if (rData == 0)

@@ -57,7 +57,7 @@ public class JungPriceGet extends AppCompatActivity {
     public void setRequestedOrientation(int requestedOrientation) {
         // On API 26 the request is dropped, so the portrait request in onCreate has no effect
         // there.
-        if(Build.VERSION.SDK_INT!=26) {
+        if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.O) {
             super.setRequestedOrientation(requestedOrientation);
         }
     }
@@ -104,7 +104,7 @@ public class JungPriceGet extends AppCompatActivity {
                         // If the text does not parse, the exception is swallowed and rows keep
                         // their previous amounts. A positive price rebinds the rows so each
                         // per-row amount is recomputed.
-                        int i = Integer.parseInt(String.valueOf(s).toString().replaceAll("^1-9", ""));
+                        int i = Integer.parseInt(String.valueOf(s).replaceAll("^1-9", ""));
                         if (i > 0) {
                             jungListAdapter.setNoticeListDataChange();
                         }

@@ -368,8 +368,7 @@ public class LoginActivity extends Activity implements Runnable {
 		} catch (ActivityNotFoundException e) {
 			// This falls back to the general app list when the per-app details screen cannot be
 			// opened.
-			Intent i2 = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
-			ctx.startActivity(i2);
+			ctx.startActivity(new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS));
 		}
 	}
 

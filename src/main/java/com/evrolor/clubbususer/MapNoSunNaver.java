@@ -568,10 +568,10 @@ public class MapNoSunNaver extends AppCompatActivity implements OnMapReadyCallba
 										// The request is stored under the bus key, so a newer
 										// request for the same bus overwrites the older one.
 										FirebaseDatabase.getInstance().getReference("RiderTagAdd").child(tempId).setValue(new TagAdd(Data.phoneNumber, Data.sE2_ID, Data.SHUTTLE_LEFT,System.currentTimeMillis()));
-										Toast.makeText(MapNoSunNaver.this, "승차 요청되었습니다.", 0).show();
+										Toast.makeText(MapNoSunNaver.this, "승차 요청되었습니다.", Toast.LENGTH_SHORT).show();
 										MapNoSunNaver.this.finish();
 									}else{
-										Toast.makeText(MapNoSunNaver.this, "쿠폰이 부족합니다.", 0).show();
+										Toast.makeText(MapNoSunNaver.this, "쿠폰이 부족합니다.", Toast.LENGTH_SHORT).show();
 									}
 
 
@@ -582,7 +582,7 @@ public class MapNoSunNaver extends AppCompatActivity implements OnMapReadyCallba
 								public void onClick(DialogInterface dialog, int which) {
 
 									FirebaseDatabase.getInstance().getReference("RiderChargeAdd").child(tempId).setValue(new TagAdd2(Data.phoneNumber, Data.sE2_ID, Data.SHUTTLE_LEFT,System.currentTimeMillis(),"2","0",Data.CHARGE_LEFT));
-									Toast.makeText(MapNoSunNaver.this, "충전 요청되었습니다.", 0).show();
+									Toast.makeText(MapNoSunNaver.this, "충전 요청되었습니다.", Toast.LENGTH_SHORT).show();
 									MapNoSunNaver.this.finish();
 
 								}

@@ -44,7 +44,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.evrolor.clubbususer.data.MyIdx;
 import com.evrolor.clubbususer.data.MyInfo;
 import com.evrolor.clubbususer.kdrive.data.JsonUrl;
@@ -62,7 +61,6 @@ import com.naver.maps.map.overlay.Overlay;
 import com.naver.maps.map.overlay.OverlayImage;
 import com.naver.maps.map.overlay.PathOverlay;
 
-import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -385,7 +383,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     public void onClick(DialogInterface dialog, int which) {
                                         //클립보드 설정
                                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                        ClipData clipData = ClipData.newPlainText("VCODE", Data.VCODE.replaceAll("-", "").toString().trim());
+                                        ClipData clipData = ClipData.newPlainText("VCODE", Data.VCODE.replaceAll("-", "").trim());
                                         clipboardManager.setPrimaryClip(clipData);
                                         Toast.makeText(getApplicationContext(), "가상계봐 번호가 복사되었습니다.", Toast.LENGTH_SHORT).show();
                                     }
@@ -436,7 +434,6 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.menu);
-        String str11;
         try {
             mTts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                 @Override
@@ -448,8 +445,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             e.printStackTrace();
         }
 
-        str11 = "Ver " + Data.VERSION[2] + Data.VERSION[3];
-        ((TextView) findViewById(R.id.txtVer)).setText(str11);
+        ((TextView) findViewById(R.id.txtVer)).setText("Ver " + Data.VERSION[2] + Data.VERSION[3]);
         ((TextView) findViewById(R.id.txtVer)).setOnClickListener(click);
         btn_allNoti = (Button) findViewById(R.id.btn_allNoti);
         btn_3 = (Button) findViewById(R.id.btn_3);
@@ -536,7 +532,6 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         nosuntimetext1 =(TextView)findViewById(R.id.nosuntimetext1);
         btn_nosun=(Button)findViewById(R.id.btn_nosun);
         btn_nosun.setOnClickListener(click);
-        nosuntimetext1 =(TextView)findViewById(R.id.nosuntimetext1);
         nosuntimetext1.setOnClickListener(click);
         // The member list is read off the main thread, as getMemInfo reads one member's info.
         new Thread(() -> {
@@ -551,7 +546,6 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Log.d("mem_idx", idxjson);
 
                 Gson gson = new Gson();
-                Type listType = new TypeToken<List<MyIdx>>() {}.getType();
                 com.evrolor.clubbususer.data.Result result = gson.fromJson(idxjson, com.evrolor.clubbususer.data.Result.class);
                 myIdxList = result.getResult();
 
@@ -776,7 +770,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                     try {
                         Data.JUNGDATE = myInfo.getDR_MEM_EDATE().trim();
                         Data.JUNGBEGDATE = myInfo.getDR_MEM_SDATE();
-                        Data.IsCallMart = myInfo.getDR_CALL_MART().equals("true") ? true : false;
+                        Data.IsCallMart = myInfo.getDR_CALL_MART().equals("true");
                         if (Data.JUNGBEGDATE == null || Data.JUNGBEGDATE.isEmpty() || Data.JUNGDATE == null || Data.JUNGDATE.isEmpty()) {
                             Data.IS_REAL_USER = false;
                         } else {
@@ -873,7 +867,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     protected void addMarker(Marker marker) {
         for (int i = 0; i < this.marker.size(); i++) {
-            Marker tempMarker = (Marker) this.marker.get(i);
+            Marker tempMarker = this.marker.get(i);
             if (tempMarker.getTag().equals(marker.getTag())) {
                 return;
             }
@@ -904,14 +898,14 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void removeAllMarker() {
         for (int i = 0; i < this.marker.size(); i++) {
-            ((Marker) this.marker.get(i)).setMap(null);
+            this.marker.get(i).setMap(null);
         }
         this.marker.clear();
     }
 
     private void removeMarker(Marker marker) {
         for (int i = 0; i < this.marker.size(); i++) {
-            if (((Marker) this.marker.get(i)).getTag().equals(marker.getTag())) {
+            if (this.marker.get(i).getTag().equals(marker.getTag())) {
                 marker.setMap(null);
                 this.marker.remove(marker);
                 return;
@@ -1269,7 +1263,6 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                         }
                         tv_coufun.setText(Data.SHUTTLE_LEFT);
                         Data.CHARGE_LEFT = ""+(Integer.parseInt(Data.CHARGE_LEFT) - 15000);
-                        System.currentTimeMillis();
                         Data.USER_LEVEL = "1";
                         popUpMakeQr("메세지", "납부되었습니다.");
                     }else{
@@ -1282,7 +1275,6 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                         Data.SHUTTLE_LEFT = "999";
                         Data.CHARGE_LEFT = ""+(Integer.parseInt(Data.CHARGE_LEFT) - 30000);
                         tv_coufun.setText("프리");
-                        System.currentTimeMillis();
                         Data.USER_LEVEL = "2";
 
                         popUpMakeQr("메세지", "납부되었습니다.");
@@ -1295,7 +1287,6 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                         Data.SHUTTLE_LEFT = ""+(Integer.parseInt(Data.SHUTTLE_LEFT) + priceAddwon/1000);
                         tv_coufun.setText(Data.SHUTTLE_LEFT);
                         Data.CHARGE_LEFT = ""+(Integer.parseInt(Data.CHARGE_LEFT) - priceAddwon);
-                        System.currentTimeMillis();
                        Data.USER_LEVEL = "1";
                         popUpMakeQr("메세지", "후원하였습니다.(감사합니다!)");
                         handler.sendEmptyMessage(5010);
@@ -1841,8 +1832,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             if(ispd) {
                 handler.sendEmptyMessage(5010);
             }else{
-                FullTask aa = new FullTask();
-                aa.execute(1);
+                new FullTask().execute(1);
             }
         }
         @Override

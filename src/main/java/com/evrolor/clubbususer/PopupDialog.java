@@ -200,8 +200,6 @@ public class PopupDialog {
             @Override
             public void onClick(View view) {
                 isThread = false;
-                Thread.State s = thread.getState();
-
                 becharDialog.dismiss();
             }
         });
@@ -232,8 +230,7 @@ public class PopupDialog {
         String finalTempStr = preStr;
         ((TextView)becharDialog.findViewById(R.id.tv_adress)).setText(finalTempStr);
 
-        String tempstr2 = "";
-        tempstr2 = "금액 : "+CallRoute.CallMap.get("price")+"\n"+"수수료 : "+CallRoute.CallMap.get("riderfee");
+        String tempstr2 = "금액 : "+CallRoute.CallMap.get("price")+"\n"+"수수료 : "+CallRoute.CallMap.get("riderfee");
         ((TextView)becharDialog.findViewById(R.id.tv_start)).setText(tempstr2);
 
         ((TextView)becharDialog.findViewById(R.id.tv_time)).setText("남은시간 : "+CallRoute.CallMap.get("time")+" 초");

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -140,9 +139,7 @@ public class ScanQR extends AppCompatActivity {
                 is_result = "2";
             }
 
-            FirebaseDatabase firebasedatabase2 = FirebaseDatabase.getInstance();
-            DatabaseReference databasereference2 = firebasedatabase2.getReference("RiderChargeAdd");
-            databasereference2.child(key).setValue(new TagAdd2(Data.phoneNumber,Data.sE2_ID,Data.SHUTTLE_LEFT,System.currentTimeMillis(),is_result,public_user,Data.CHARGE_LEFT));
+            FirebaseDatabase.getInstance().getReference("RiderChargeAdd").child(key).setValue(new TagAdd2(Data.phoneNumber,Data.sE2_ID,Data.SHUTTLE_LEFT,System.currentTimeMillis(),is_result,public_user,Data.CHARGE_LEFT));
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ScanQR.this);
             alertDialog.setMessage(busName+"이용권사용(충전) 요청되었습니다.\n잠시만 기다려주세요.").setCancelable(false).setNeutralButton("닫기", new DialogInterface.OnClickListener() {

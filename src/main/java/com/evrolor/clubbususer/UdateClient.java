@@ -234,11 +234,10 @@ public class UdateClient {
 			}
 		}
 		try{ //데이터 전송
-			byte[] buffer = paketName;
-			System.out.println("packet : "+new String(buffer,0,buffer.length));
-			Log.d("TCP", "C: Sending: '" + new String(buffer,0,buffer.length) + "'");
+			System.out.println("packet : "+new String(paketName,0,paketName.length));
+			Log.d("TCP", "C: Sending: '" + new String(paketName,0,paketName.length) + "'");
 
-			dos.write(buffer);
+			dos.write(paketName);
 			dos.flush();
 		}catch(IOException e) {
 			endCon();
@@ -248,9 +247,8 @@ public class UdateClient {
 				e1.printStackTrace();
 			}
 			try{ //데이터 전송
-				byte[] buffer = paketName;
 				if (dos == null) throw new IOException("not connected");
-				dos.write(buffer);
+				dos.write(paketName);
 				dos.flush();
 			}catch(IOException e1) {
 				Data.isLoding = false;
@@ -272,7 +270,7 @@ public class UdateClient {
 	public byte[] receiveData() {
 		for (int i = 0; i < 16; i++) {
 			try {
-				header[i] = (byte) dis.readByte();
+				header[i] = dis.readByte();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Data.isLoding = false;
@@ -282,24 +280,24 @@ public class UdateClient {
 			}
 		}
 		/** 길이 **/
-		int length = (((int) header[6] & 0xff) << 24)	| (((int) header[7] & 0xff) << 16)
-				| (((int) header[8] & 0xff) << 8) | ((int) header[9] & 0xff);
+		int length = ((header[6] & 0xff) << 24)	| ((header[7] & 0xff) << 16)
+				| ((header[8] & 0xff) << 8) | (header[9] & 0xff);
 
 		if(Data.SESSION != 0){
-			Data.SESSION = (((int) header[10] & 0xff) << 24) | (((int) header[11] & 0xff) << 16)
-					| (((int) header[12] & 0xff) << 8) | ((int) header[13] & 0xff);
+			Data.SESSION = ((header[10] & 0xff) << 24) | ((header[11] & 0xff) << 16)
+					| ((header[12] & 0xff) << 8) | (header[13] & 0xff);
 		}
 		/** 응답 아이디 **/
-		Data._responseId = (((int) header[4] & 0xff) << 8) | ((int) header[5] & 0xff);
+		Data._responseId = ((header[4] & 0xff) << 8) | (header[5] & 0xff);
 		/** 결과 **/
-		result = (((int) header[2] & 0xff) << 8) | ((int) header[3] & 0xff);
+		result = ((header[2] & 0xff) << 8) | (header[3] & 0xff);
 
 		System.out.println("length :"+length);
 		System.out.println("Data._responseId :"+Data._responseId);
 		data = new byte[length];
 		for (int i = 0; (i < data.length); i++) {
 			try {
-				data[i] = (byte) dis.readByte();
+				data[i] = dis.readByte();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Data.isLoding = false;

@@ -334,7 +334,7 @@ public class Util {
 	}
 
 	public int parseShort(byte[] source, int offset) {
-		return (int) (((source[offset] & 0x00FF) << 8) | (source[offset + 1] & 0x00FF));
+		return (((source[offset] & 0x00FF) << 8) | (source[offset + 1] & 0x00FF));
 	}
 
 	/**
@@ -613,7 +613,7 @@ public class Util {
         for (int i = start_index; i < guname.length; i++) {
             byte[] last = guname[i].getBytes();
             // Removes the CR (0x0d) left by CRLF line endings.
-            if ((int) last[last.length - 1] == 0x0d) {
+            if (last[last.length - 1] == 0x0d) {
                 // Moves the entries down by start_index, so the first start_index lines are
                 // skipped. Only guname.length - start_index entries are read afterwards.
                 guname[i - start_index] = new String(last, 0, last.length - 1);
@@ -659,7 +659,7 @@ public class Util {
     }
 
     public int parseInt(byte data[], int offset) {
-        return (int) (((data[offset] & 0x00FF) << 24)
+        return (((data[offset] & 0x00FF) << 24)
 
                 | ((data[offset + 1] & 0x00FF) << 16)
 
@@ -715,13 +715,13 @@ public class Util {
      */
     public static String Map_ConvXY(double dPos){
         // Floor truncates toward zero, so the whole degrees keep the sign of dPos; -1.5 gives -1.
-        int DEGREES = (int) Floor(dPos);
+        int DEGREES = Floor(dPos);
 
         double minutes = (dPos - DEGREES) * 60;
 
         // Packs degrees and whole minutes as DDDMM. For 37.25, minutes is 15.0 and iNum is 3715,
         // giving "03715" after padding.
-        int iNum = (int)(DEGREES * 100) + (int)(Floor(minutes));
+        int iNum = DEGREES * 100 + Floor(minutes);
 
         // The fraction of a minute becomes milliseconds of a second. Only a last digit of 6 to 9
         // rounds up before dividing by ten, so a 5 is dropped. Half a minute gives 30000, then
@@ -760,7 +760,7 @@ public class Util {
         int nData = Integer.parseInt(sData);
 
         // nDiv holds everything above the last four digits and nRest holds those four digits.
-        int nDiv = (int)Floor((int)(nData / 10000));
+        int nDiv = Floor(nData / 10000);
         int nRest = nData % 10000;
         fNum = nRest/100.0/60.0;
         System.out.println("nData : " + nData);

@@ -61,17 +61,17 @@ public class DateUtils {
         if(tpe!=null&&!tpe.trim().equals("")){
             switch (tpe.trim().toLowerCase()) {
                 case "year":
-                    cal2.add(cal2.YEAR, value);
+                    cal2.add(Calendar.YEAR, value);
                     break;
                 case "month":
-                    cal2.add(cal2.MONTH, value);
+                    cal2.add(Calendar.MONTH, value);
                     break;
                 case "date":
                 case "week":
-                    cal2.add(cal2.DATE, value);
+                    cal2.add(Calendar.DATE, value);
                     break;
                 default:
-                    cal2.add(cal2.ERA, value);
+                    cal2.add(Calendar.ERA, value);
                     break;
             }
         }
@@ -95,16 +95,16 @@ public class DateUtils {
         if(tpe!=null&&!tpe.trim().equals("")){
             switch (tpe.trim().toLowerCase()) {
                 case "year":
-                    cal2.add(cal2.YEAR, value);
+                    cal2.add(Calendar.YEAR, value);
                     break;
                 case "month":
-                    cal2.add(cal2.MONTH, value);
+                    cal2.add(Calendar.MONTH, value);
                     break;
                 case "date":
-                    cal2.add(cal2.DATE, value);
+                    cal2.add(Calendar.DATE, value);
                     break;
                 default:
-                    cal2.add(cal2.ERA, value);
+                    cal2.add(Calendar.ERA, value);
                     break;
             }
         }

@@ -33,7 +33,7 @@ public class TopCropTransformation extends BitmapTransformation {
             Matrix matrix = new Matrix();
             matrix.setScale(scale,scale);
             matrix.postTranslate((outWidth - toTransform.getWidth() * scale) / 2, 0);
-            Paint paint = new Paint(2);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             canvas.drawBitmap(toTransform,matrix,paint);
 
             return result;
