@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 
 import host.CallServer;
 
-/** Call orders from the call server (J27) and the bus API (J28). */
+/** Call orders from the call server and the bus API. */
 @RunWith(RobolectricTestRunner.class)
 public class CallBusTest {
     private ActivityController<MenuActivity> controller;
@@ -62,7 +62,7 @@ public class CallBusTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** J27: 7 lists the orders in the menu; a row's tap goes to getCall; 8 opens the order popup, which counts down and logs an accepted call; the next order counts down alone. */
+    /** 7 lists the orders in the menu; a row's tap goes to getCall; 8 opens the order popup, which counts down and logs an accepted call; the next order counts down alone. */
     @Test
     public void callOrdersListAndAccept() throws Exception {
         assertEquals(0, CallDataParse.getInstance().CallDataParse("7"));
@@ -138,7 +138,7 @@ public class CallBusTest {
     }
 
     /**
-     * J27's reply handling: a short or non-numeric reply adds no address; 'M' and 'V' replies are errors with their
+     * Reply handling: a short or non-numeric reply adds no address; 'M' and 'V' replies are errors with their
      * text; a request without fields after one with fields, and a new connection over an open one, are answered.
      */
     @Test
@@ -171,7 +171,7 @@ public class CallBusTest {
         assertEquals(2, CallRoute.CallList.size());
     }
 
-    /** J28: KRoute reads routes, stations, schedules and polylines per route, then bus positions. */
+    /** KRoute reads routes, stations, schedules and polylines per route, then bus positions. */
     @Test
     public void busApi() throws Exception {
         KRoute route = new KRoute();

@@ -28,7 +28,7 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class HelperClassesTest {
 
-    /** J30: the missing permissions are listed and asked for; any denial fails the result. */
+    /** The missing permissions are listed and asked for; any denial fails the result. */
     @Test
     public void permissionSupportAsksForWhatIsMissing() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,7 +48,7 @@ public class HelperClassesTest {
         assertTrue(support.checkPermission());
     }
 
-    /** J31: the parameters are posted as a=1&b=2 and the reply body comes back; null when nothing answers. */
+    /** The parameters are posted as a=1&b=2 and the reply body comes back; null when nothing answers. */
     @Test
     public void formPostReturnsTheReply() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import host.ClubServer;
 
-/** Entry points nothing in the menu opens: the running notification (J24) and the two route maps (J25, J26). */
+/** Entry points nothing in the menu opens: the running notification and the two route maps. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
     private ClubServer server;
@@ -46,7 +46,7 @@ public class MapScreensTest {
         Phone.launchAndConsent();
     }
 
-    /** J24: the started service posts "CLUBBUS" / "실행중..." on the channel LoginActivity made, opening the menu. */
+    /** The started service posts "CLUBBUS" / "실행중..." on the channel LoginActivity made, opening the menu. */
     @Test
     public void runningNotification() {
         Robolectric.buildActivity(LoginActivity.class).setup();
@@ -67,7 +67,7 @@ public class MapScreensTest {
         return shadowOf((WebView) map.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
-    /** J25: a button per route; a route by button or list clears the map and draws its route and stops. */
+    /** A button per route; a route by button or list clears the map and draws its route and stops. */
     @Test
     public void webRouteMap() {
         signIn();
@@ -85,7 +85,7 @@ public class MapScreensTest {
         assertEquals("javascript:Draw_Point('사당역',37.4765,126.9816)", lastScript(map));
     }
 
-    /** J25's script text: a quote in a stop's name is escaped and a coordinate that is not a number becomes null. */
+    /** The script text: a quote in a stop's name is escaped and a coordinate that is not a number becomes null. */
     @Test
     public void webRouteMapScriptText() {
         signIn();
@@ -100,7 +100,7 @@ public class MapScreensTest {
         assertEquals("javascript:Draw_Point('O\\'Neil\\\\Gate',null,126.9816)", lastScript(map));
     }
 
-    /** J26: route buttons draw path and stops, buses show, "승차" and "충전" write their requests, the call button writes Rider; a closed map hears no more buses. */
+    /** Route buttons draw path and stops, buses show, "승차" and "충전" write their requests, the call button writes Rider; a closed map hears no more buses. */
     @Test
     public void routeMap() {
         signIn();
@@ -142,7 +142,7 @@ public class MapScreensTest {
         assertNull(Phone.firebase("Rider/E21001"));
     }
 
-    /** J26's coupon rule: with no coupons left boarding is refused on the phone. */
+    /** The coupon rule: with no coupons left boarding is refused on the phone. */
     @Test
     public void boardingNeedsCoupons() {
         server.member(Phone.MEMBER).addProperty("coupons", 0);

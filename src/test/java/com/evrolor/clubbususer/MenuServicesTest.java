@@ -36,7 +36,7 @@ import java.util.Map;
 
 import host.ClubServer;
 
-/** The menu's services: sponsoring and passes (J11), account (J12), balance (J13), membership (J14), notices (J15), my info (J19), links (J20). */
+/** The menu's services: sponsoring and passes, account, balance, membership, notices, my info, links. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuServicesTest {
     private ClubServer server;
@@ -68,7 +68,7 @@ public class MenuServicesTest {
         return server.member(Phone.MEMBER);
     }
 
-    /** J11: an amount from the sponsor list is paid through 2020: coupons up, balance down, thanks, then 5010. */
+    /** An amount from the sponsor list is paid through 2020: coupons up, balance down, thanks, then 5010. */
     @Test
     public void sponsoringBuysCoupons() throws Exception {
         openMenu(Phone.MEMBER);
@@ -82,7 +82,7 @@ public class MenuServicesTest {
         assertEquals(30000, member().get("balance").getAsInt());
     }
 
-    /** J11: passes of type 1 and 3 (handler 2000, 2002) and 2 (2001); a refusal shows the server's message. */
+    /** Passes of type 1 and 3 (handler 2000, 2002) and 2 (2001); a refusal shows the server's message. */
     @Test
     public void passesChangeCouponsAndBalance() throws Exception {
         member().addProperty("balance", 70000);
@@ -107,7 +107,7 @@ public class MenuServicesTest {
         assertEquals("10000", Data.CHARGE_LEFT);
     }
 
-    /** J12: each 5000 issues a new account; the dialog shows the one its copy button copies. */
+    /** Each 5000 issues a new account; the dialog shows the one its copy button copies. */
     @Test
     public void virtualAccountShowsAndCopiesTheIssuedNumber() throws Exception {
         openMenu(Phone.MEMBER);
@@ -126,7 +126,7 @@ public class MenuServicesTest {
         }
     }
 
-    /** J13: btn04 asks 5010 and shows the balance. */
+    /** btn04 asks 5010 and shows the balance. */
     @Test
     public void refreshShowsTheServersBalance() throws Exception {
         openMenu(Phone.MEMBER);
@@ -136,7 +136,7 @@ public class MenuServicesTest {
         assertEquals("1,234,567", text(R.id.tv_won));
     }
 
-    /** J14: regular, public and associate members each get their own dialog; associates get the partner link. */
+    /** Regular, public and associate members each get their own dialog; associates get the partner link. */
     @Test
     public void membershipDialogByKind() throws Exception {
         openMenu(Phone.MEMBER);
@@ -158,7 +158,7 @@ public class MenuServicesTest {
         assertEquals("https://service.example/driver/05000000001", partner.getDataString());
     }
 
-    /** J15: an admin edits the notice in NoticeAdd; Notice/{group} is saved and the marquee follows. */
+    /** An admin edits the notice in NoticeAdd; Notice/{group} is saved and the marquee follows. */
     @Test
     public void adminEditsTheNotice() throws Exception {
         openMenu("01000000001");
@@ -183,7 +183,7 @@ public class MenuServicesTest {
         assertEquals(JungPriceGet.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J15: other members only read the notice. */
+    /** Other members only read the notice. */
     @Test
     public void membersOnlyReadTheNotice() throws Exception {
         openMenu(Phone.MEMBER);
@@ -194,7 +194,7 @@ public class MenuServicesTest {
         assertEquals(8, notice.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
-    /** J19: the card shows the member info with licence and insurance names; the photo is cropped to the face. */
+    /** The card shows the member info with licence and insurance names; the photo is cropped to the face. */
     @Test
     public void myInfoCardWithCroppedPhoto() throws Exception {
         openMenu(Phone.MEMBER);
@@ -210,7 +210,7 @@ public class MenuServicesTest {
         assertEquals(41, face.getHeight());
     }
 
-    /** J19: without member info the office is to be asked; a licence code outside the list reads 1종. */
+    /** Without member info the office is to be asked; a licence code outside the list reads 1종. */
     @Test
     public void myInfoRules() throws Exception {
         member().remove("companies");
@@ -239,7 +239,7 @@ public class MenuServicesTest {
         return intent;
     }
 
-    /** J20: the link buttons build browser, SMS, store and dialer intents; idle buses and btn_calllist say so. */
+    /** The link buttons build browser, SMS, store and dialer intents; idle buses and btn_calllist say so. */
     @Test
     public void linksAndSharing() throws Exception {
         openMenu(Phone.MEMBER);

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import host.ClubServer;
 
-/** The menu after sign-in: member data (J4), route zones (J5), buses (J6), calls (J7, J8), bus-side results (J10). */
+/** The menu after sign-in: member data, route zones, buses, calls, bus-side results. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private ClubServer server;
@@ -76,7 +76,7 @@ public class MenuTest {
         return null;
     }
 
-    /** J4: member info makes a regular member; teams, balance, coupons, zones and the notice load. */
+    /** Member info makes a regular member; teams, balance, coupons, zones and the notice load. */
     @Test
     public void menuLoadsTheMemberData() throws Exception {
         openMenu();
@@ -92,7 +92,7 @@ public class MenuTest {
         assertEquals("오늘은 22시까지 운행합니다.", text(R.id.tvMarquee));
     }
 
-    /** J4: several companies open the chooser; the choice loads that one (a public member here). */
+    /** Several companies open the chooser; the choice loads that one (a public member here). */
     @Test
     public void severalCompaniesOpenTheChooser() throws Exception {
         JsonArray companies = server.member(Phone.MEMBER).getAsJsonArray("companies");
@@ -112,7 +112,7 @@ public class MenuTest {
         assertEquals("공제\n회원", text(R.id.btnJung));
     }
 
-    /** J5: a zone shows its times, draws its 3010 path and 3020 stops, and fits the camera. */
+    /** A zone shows its times, draws its 3010 path and 3020 stops, and fits the camera. */
     @Test
     public void routeZoneDrawsPathAndStops() throws Exception {
         openMenu();
@@ -131,7 +131,7 @@ public class MenuTest {
         assertEquals(127.1001, MenuActivity.naverMap.getLastCameraUpdate().bounds.northEast.longitude, 1e-9);
     }
 
-    /** J6: one marker per bus with its state; x ≤ 0 removes it; btnCallAll hides and shows them; btn_My toggles following. */
+    /** One marker per bus with its state; x ≤ 0 removes it; btnCallAll hides and shows them; btn_My toggles following. */
     @Test
     public void liveBusesShowAsMarkers() throws Exception {
         openMenu();
@@ -160,7 +160,7 @@ public class MenuTest {
         assertEquals("현재\n위치", text(R.id.btn_My));
     }
 
-    /** J7: the call button writes Rider and flips its text; a bus marker's [호출하기] writes RiderCallBus. */
+    /** The call button writes Rider and flips its text; a bus marker's [호출하기] writes RiderCallBus. */
     @Test
     public void callingABusAndCancelling() throws Exception {
         openMenu();
@@ -183,7 +183,7 @@ public class MenuTest {
         assertEquals("호출\n취소", text(R.id.btn_istake));
     }
 
-    /** J7: an open call cancels itself after 600 s, and a change to Rider from outside is followed. */
+    /** An open call cancels itself after 600 s, and a change to Rider from outside is followed. */
     @Test
     public void openCallEndsByItselfOrFromOutside() throws Exception {
         openMenu();
@@ -211,7 +211,7 @@ public class MenuTest {
         Phone.idle();
     }
 
-    /** J8: four digits of a running bus write RiderChargeAdd; an unknown or idle bus is not found. */
+    /** Four digits of a running bus write RiderChargeAdd; an unknown or idle bus is not found. */
     @Test
     public void requestByBusNumber() throws Exception {
         openMenu();
@@ -230,7 +230,7 @@ public class MenuTest {
         assertNull(Phone.firebase("RiderChargeAdd/B3"));
     }
 
-    /** J8 and J10 on a recreated menu: the keypad is the new screen's; the old one is let go and hears nothing. */
+    /** On a recreated menu: the keypad is the new screen's; the old one is let go and hears nothing. */
     @Test
     public void recreatedMenuLetsTheOldOneGo() throws Exception {
         openMenu();
@@ -247,7 +247,7 @@ public class MenuTest {
         assertEquals("4", text(R.id.tv_coufun));
     }
 
-    /** J8's rules: near (< 100 m) members get a free ride in the time window, never on Sunday, within the monthly limit. */
+    /** Free-ride rules: near (< 100 m) members get a free ride in the time window, never on Sunday, within the monthly limit. */
     @Test
     public void freeRideRules() throws Exception {
         openMenu();
@@ -295,7 +295,7 @@ public class MenuTest {
         return tag;
     }
 
-    /** J10: boarding results show the check dialog, speak, lower coupons; the node is removed; old ones are ignored. */
+    /** Boarding results show the check dialog, speak, lower coupons; the node is removed; old ones are ignored. */
     @Test
     public void boardingResultsFromTheBus() throws Exception {
         openMenu();
@@ -332,7 +332,7 @@ public class MenuTest {
         return charge;
     }
 
-    /** J10: a deposit raises the balance; a failed one says so; the node is removed after reading. */
+    /** A deposit raises the balance; a failed one says so; the node is removed after reading. */
     @Test
     public void depositResultsFromTheBus() throws Exception {
         openMenu();

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import host.ClubServer;
 
-/** The menu's own screens: QR pass (J9), member settlement (J16), charge history (J17), account and withdrawal (J18). */
+/** The menu's own screens: QR pass, member settlement, charge history, account and withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnScreensTest {
     private ClubServer server;
@@ -69,7 +69,7 @@ public class OwnScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J9: the scanner's "key/busName" writes RiderChargeAdd/{key} and confirms; no result closes the screen, an unknown bus too. */
+    /** The scanner's "key/busName" writes RiderChargeAdd/{key} and confirms; no result closes the screen, an unknown bus too. */
     @Test
     public void qrPassRequestsTheBus() {
         Phone.write("BusRider/B1", Phone.bus("서울70사1234", "1001", 37.4980, 127.0277, true, false));
@@ -98,7 +98,7 @@ public class OwnScreensTest {
         assertTrue(unknown.isFinishing());
     }
 
-    /** J9's codes: far from the bus no free ride, over the monthly limit none, and a non-member is "0". */
+    /** The result codes: far from the bus no free ride, over the monthly limit none, and a non-member is "0". */
     @Test
     public void qrPassRules() {
         ScanQR scan = Robolectric.buildActivity(ScanQR.class).setup().get();
@@ -124,7 +124,7 @@ public class OwnScreensTest {
         return new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "120000";
     }
 
-    /** J16: JungUserLog gives per-id counts for last and this month; a typed price gives the estimate and row amounts; a closed screen stops counting. */
+    /** JungUserLog gives per-id counts for last and this month; a typed price gives the estimate and row amounts; a closed screen stops counting. */
     @Test
     public void memberSettlementCountsAndPrices() {
         Calendar thisMonth = Calendar.getInstance();
@@ -170,7 +170,7 @@ public class OwnScreensTest {
         assertEquals("전월이용수 : 3", text(jung, R.id.btnJungValueMounth1));
     }
 
-    /** J17: 4000 for the chosen period gives rows of day, amount and memo; an empty period says so and shows no rows; home closes. */
+    /** 4000 for the chosen period gives rows of day, amount and memo; an empty period says so and shows no rows; home closes. */
     @Test
     public void chargeHistoryByPeriod() {
         Price price = open(R.id.btn_3, Price.class);
@@ -197,7 +197,7 @@ public class OwnScreensTest {
         return server.member(Phone.MEMBER).getAsJsonObject("account");
     }
 
-    /** J18: 2220 fills the screen; 2230 files a request the server keeps; 2240 cancels it; 2210 changes the bank. */
+    /** 2220 fills the screen; 2230 files a request the server keeps; 2240 cancels it; 2210 changes the bank. */
     @Test
     public void accountAndWithdrawal() {
         Acct acct = open(R.id.btn05, Acct.class);
@@ -235,7 +235,7 @@ public class OwnScreensTest {
         assertTrue(acct.isFinishing());
     }
 
-    /** J18's states: over the limit the server refuses; nothing to cancel is refused; CHARGE_YN ≠ 1 is refused on the phone. */
+    /** Withdrawal states: over the limit the server refuses; nothing to cancel is refused; CHARGE_YN ≠ 1 is refused on the phone. */
     @Test
     public void withdrawalRules() {
         Acct acct = open(R.id.btn05, Acct.class);

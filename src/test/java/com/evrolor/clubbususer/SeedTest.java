@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SeedTest {
 
-    /** J29: the cipher text is Base64 of the padded SEED blocks; decryption gives the text back. */
+    /** The cipher text is Base64 of the padded SEED blocks; decryption gives the text back. */
     @Test
     public void encryptThenDecryptGivesTheTextBack() {
         String cipher = Func.SetSeedEncrypt("01012345678");

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import host.ClubServer;
 
-/** The menu's session with the server (J21), leaving the app (J22) and the position (J23). */
+/** The menu's session with the server, leaving the app and the position. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private ClubServer server;
@@ -48,7 +48,7 @@ public class SessionTest {
         return ((Button) menu.get().findViewById(R.id.tv_won)).getText().toString();
     }
 
-    /** J21: the 30-second 9000 poll shows a message the server flagged. */
+    /** The 30-second 9000 poll shows a message the server flagged. */
     @Test
     public void flaggedServerMessagePopsUp() throws Exception {
         JsonObject message = new JsonObject();
@@ -62,7 +62,7 @@ public class SessionTest {
         assertEquals("[공지] 2026-12-15\n오늘은 22시까지 운행합니다.", Phone.dialogMessage());
     }
 
-    /** J21: an expired session (100) logs in again with 1400 and the request is sent again. */
+    /** An expired session (100) logs in again with 1400 and the request is sent again. */
     @Test
     public void expiredSessionLogsInAgainAndResends() {
         server.member(Phone.MEMBER).addProperty("balance", 41000);
@@ -72,7 +72,7 @@ public class SessionTest {
         assertEquals("41,000", balance());
     }
 
-    /** J21: a network failure is shown, but no more than the first two times in a row. */
+    /** A network failure is shown, but no more than the first two times in a row. */
     @Test
     public void networkFailureIsShownAtMostTwice() {
         DataIO.getInstance().endCon();
@@ -90,7 +90,7 @@ public class SessionTest {
         assertEquals(0, Data.ERROR_COUNT);
     }
 
-    /** J21: a connection lost while sending, with no way back, is a network failure too. */
+    /** A connection lost while sending, with no way back, is a network failure too. */
     @Test
     public void lostConnectionThatCannotReconnectIsANetworkFailure() throws Exception {
         DataIO.getInstance().sc.close();
@@ -101,7 +101,7 @@ public class SessionTest {
         Data.sPort = ClubServer.PORT;
     }
 
-    /** J22: leaving cancels an open call in Rider, the menu ends with -2 and the app ends. */
+    /** Leaving cancels an open call in Rider, the menu ends with -2 and the app ends. */
     @Test
     public void leavingCancelsTheCallAndEndsTheApp() {
         menu.get().findViewById(R.id.btn_istake).performClick();
@@ -118,7 +118,7 @@ public class SessionTest {
         }));
     }
 
-    /** J23: fixes set the position and move the map; while a call is on, Rider gets each fix. */
+    /** Fixes set the position and move the map; while a call is on, Rider gets each fix. */
     @Test
     public void fixesFollowTheRider() {
         Phone.fix(37.5045, 127.0490);
@@ -134,7 +134,7 @@ public class SessionTest {
         assertEquals("127.1001", rider.get("y"));
     }
 
-    /** J23: with GPS off, the network provider's fixes set the position. */
+    /** With GPS off, the network provider's fixes set the position. */
     @Test
     public void networkFixesCountWhenGpsIsOff() {
         shadowOf(Phone.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -144,7 +144,7 @@ public class SessionTest {
         assertEquals(37.5665, Data.Lti, 1e-9);
     }
 
-    /** J23: with no location provider on, LoadGps asks for the settings. */
+    /** With no location provider on, LoadGps asks for the settings. */
     @Test
     public void noProviderAsksForSettings() {
         shadowOf(Phone.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

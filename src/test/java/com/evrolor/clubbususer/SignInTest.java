@@ -37,7 +37,7 @@ public class SignInTest {
         server = Phone.reset();
     }
 
-    /** J1: consent, the SIM's number, 1000 → 1200 → 1300 fill Data, a GPS fix, then the menu. */
+    /** Consent, the SIM's number, 1000 → 1200 → 1300 fill Data, a GPS fix, then the menu. */
     @Test
     public void signInReachesTheMenu() throws Exception {
         ActivityController<MenuActivity> menu = Phone.signIn(Phone.MEMBER, null);
@@ -51,7 +51,7 @@ public class SignInTest {
         Phone.stop(menu);
     }
 
-    /** J1: with no number from the SIM, the saved "phone" preference signs in. */
+    /** With no number from the SIM, the saved "phone" preference signs in. */
     @Test
     public void savedNumberIsUsedWhenTheSimHasNone() throws Exception {
         Phone.device("");
@@ -61,7 +61,7 @@ public class SignInTest {
         assertEquals("E21001", Data.sE2_ID);
     }
 
-    /** J1: with no number from the SIM and none saved, the number is typed in and signs in. */
+    /** With no number from the SIM and none saved, the number is typed in and signs in. */
     @Test
     public void noNumberAtAllIsTypedIn() throws Exception {
         Phone.device("");
@@ -74,7 +74,7 @@ public class SignInTest {
         assertEquals("E21001", Data.sE2_ID);
     }
 
-    /** J1: a phone permission denied for good is granted in the settings; coming back signs in. */
+    /** A phone permission denied for good is granted in the settings; coming back signs in. */
     @Test
     public void phonePermissionGrantedInTheSettingsSignsIn() throws Exception {
         Phone.device(Phone.MEMBER);
@@ -90,7 +90,7 @@ public class SignInTest {
         assertEquals("E21001", Data.sE2_ID);
     }
 
-    /** J1: declining consent ends the app. */
+    /** Declining consent ends the app. */
     @Test
     public void decliningConsentEndsTheApp() {
         Phone.device(Phone.MEMBER);
@@ -99,7 +99,7 @@ public class SignInTest {
         assertEquals(0, Phone.exitStatus(() -> Phone.press(AlertDialog.BUTTON_NEGATIVE)));
     }
 
-    /** J1: a refusal from the server is shown with its text, and nothing is signed in. */
+    /** A refusal from the server is shown with its text, and nothing is signed in. */
     @Test
     public void serverRefusalShowsItsMessage() throws Exception {
         server.member(Phone.MEMBER).addProperty("blocked", "이용이 정지된 회원입니다.");
@@ -109,7 +109,7 @@ public class SignInTest {
         assertNull(Data.sE2_ID);
     }
 
-    /** J2: 90 opens Agree; OK needs the box; 1100 registers; sign-in then runs again and succeeds. */
+    /** 90 opens Agree; OK needs the box; 1100 registers; sign-in then runs again and succeeds. */
     @Test
     public void newPhoneRegistersThroughAgree() throws Exception {
         Phone.device("01055556666");
@@ -136,7 +136,7 @@ public class SignInTest {
         assertEquals("0", Data.SHUTTLE_LEFT);
     }
 
-    /** J2: cancel on Agree returns -2, and LoginActivity ends the app. */
+    /** Cancel on Agree returns -2, and LoginActivity ends the app. */
     @Test
     public void cancellingAgreeEndsTheApp() throws Exception {
         Phone.device("01055556666");
@@ -151,7 +151,7 @@ public class SignInTest {
         }));
     }
 
-    /** J2: without a known number (IS_PHONE 0) the typed number needs 11 digits. */
+    /** Without a known number (IS_PHONE 0) the typed number needs 11 digits. */
     @Test
     public void typedNumberOnAgreeNeedsElevenDigits() {
         Activity agree = Robolectric.buildActivity(Agree.class, new Intent().putExtra("IS_PHONE", 0)).setup().get();
@@ -167,7 +167,7 @@ public class SignInTest {
         assertEquals("01055556666", PreferenceManager.getString(agree, "phone"));
     }
 
-    /** J3: eleven digits set the number and sign in; anything else is refused with a toast. */
+    /** Eleven digits set the number and sign in; anything else is refused with a toast. */
     @Test
     public void typedPhoneNumberSignsIn() {
         Phone.device(Phone.MEMBER);

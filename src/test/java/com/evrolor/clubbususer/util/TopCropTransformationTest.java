@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TopCropTransformationTest {
 
-    /** J32: scaled to cover the target, and the top of the image is what stays. */
+    /** Scaled to cover the target, and the top of the image is what stays. */
     @Test
     public void keepsTheTopOfATallImage() {
         Bitmap tall = Bitmap.createBitmap(10, 40, Bitmap.Config.ARGB_8888);
