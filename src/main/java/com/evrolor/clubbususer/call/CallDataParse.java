@@ -95,7 +95,6 @@ public class CallDataParse{
 				switch (CallData._responseId) {
 				case 5:
                     System.out.println(CallData._responseId+"calldata sData : "+new String(resultdata,"KSC5601"));
-					String S[] = sData.split("\1");
 					break;
 				case 7: //콜경로
 					String T[] = sData.split("\1");
